@@ -1,0 +1,50 @@
+package app.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.veltenia.hisnulmuslim.main.MainActivity
+import com.veltenia.hisnulmuslimbn.R
+
+class CategoryHeaderFragment : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.layout_main, container, false)
+    }
+
+    override fun z() {
+        super.z()
+        S?.setBackgroundResource(R.drawable.background)
+        // The cast throws a ClassCastException if k() returns anything other than a MainActivity.
+        val activity = k() as MainActivity
+        activity.catHeaderText = activity.findViewById<View>(R.id.tvCatHeaderText) as TextView
+        activity.llCatHeader = activity.findViewById<View>(R.id.llCatHeader) as LinearLayout
+        // Alpha runs from 0 to 255, so 70 leaves the header background about 27% opaque.
+        activity.llCatHeader.background.alpha = 70
+        activity.showRandomHeader()
+
+        activity.catHeaderText.startAnimation(
+            AnimationUtils.loadAnimation(
+                activity,
+                R.anim.shake
+            )
+        )
+
+        val fragment = k()?.B()?.run {
+            beginTransaction().apply {
+                e(R.id.frame, CategoryFragment(), "GRID")
+            }
+        }
+        fragment?.h()
+    }
+}

@@ -1,0 +1,123 @@
+package app.base
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.PorterDuff
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DuaDatabase
+import app.dualist.DuaChild
+import app.dualist.DuaParent
+import app.expandable.BaseSelectableViewHolder
+import app.expandable.BaseViewHolder
+import app.expandable.ExpandableAdapter
+import app.expandable.model.ExpandableGroup
+import bookmark.PlayClickListener
+import app.model.CategoryInfo
+import app.bookmark.NumberFormatter
+import com.veltenia.hisnulmuslim.viewer.ViewerActivity
+import com.veltenia.hisnulmuslimbn.R
+
+/**
+ * Expandable list of dua groups: DuaParent groups with DuaChild entries. viewType and category are
+ * passed to the viewer unchanged.
+ */
+class DuaListAdapter(
+    private val context: Context,
+    parents: ArrayList<DuaParent>,
+    val viewType: Int,
+    val category: CategoryInfo?
+) : ExpandableAdapter(parents) {
+    /**
+     * Colors are indexed by a category's position in DuaDatabase.categoryOrder or by an item's
+     * colorIndex; see applyColorFilter.
+     */
+    private val categoryColors: IntArray = context.resources.getIntArray(R.array.catcolors)
+
+    override fun onCreateParentViewHolder(parentViewGroup: RecyclerView): BaseSelectableViewHolder {
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.dualist_item, parentViewGroup, false)
+        // The bind methods cast to these exact holder types, so each create method must stay
+        // paired with its bind method.
+        return DuaChildViewHolder(context, view)
+    }
+
+    override fun onCreateChildViewHolder(childViewGroup: RecyclerView): BaseViewHolder {
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.dualist_childitem, childViewGroup, false)
+        return DuaTitleViewHolder(view)
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun openViewer(idnum: Int, subname: String?) {
+        val viewer = Intent(context, ViewerActivity::class.java)
+        viewer.putExtra("idnum", idnum)
+        viewer.putExtra("viewType", viewType)
+        viewer.putExtra("CATEGORY", category)
+        viewer.putExtra("subcategory_name", subname)
+        context.startActivity(viewer)
+    }
+
+    override fun onBindChildViewHolder(holder: BaseViewHolder?, flatPos: Int, child: Any?) {
+        val childViewHolder = holder as DuaTitleViewHolder
+        val dua = child as DuaChild
+        // For example, group 3 and dua 2 give "3.2", with each part passed through
+        // NumberFormatter.
+        val dash = NumberFormatter.format(dua.groupNumber) + "." + NumberFormatter.format(dua.number)
+        childViewHolder.numberView.text = dash
+        childViewHolder.titleView.text = dua.title
+
+        applyColorFilter(childViewHolder.numberView, dua.colorIndex)
+
+        val categoryName = groups[flatPos].title
+        childViewHolder.itemView.setOnClickListener(SubCategoryClickListener(this, dua, categoryName))
+    }
+
+    override fun onBindParentViewHolder(
+        holder: BaseSelectableViewHolder?,
+        flatPos: Int,
+        group: ExpandableGroup
+    ) {
+        val viewHolder = holder as DuaChildViewHolder
+        val parent = group as DuaParent
+        viewHolder.numberView.text = NumberFormatter.format(parent.number)
+        viewHolder.titleView.text = parent.title
+
+        applyColorFilter(viewHolder.numberView, parent.colorIndex)
+
+        // a group with a single dua opens it directly
+        if(parent.children.size == 1) {
+            viewHolder.itemView.setOnClickListener(
+                PlayClickListener(
+                    this, 1, parent.children[0]
+                ))
+        }
+    }
+
+
+    /**
+     * With viewType 1 every badge gets the selected category's color and index is ignored.
+     * Otherwise the item's own index picks the color.
+     */
+    private fun applyColorFilter(view: TextView, index: Int){
+
+        // Any failure here, such as a null background or an index outside the array, goes to the
+        // handler below, and the view keeps its untinted background.
+        try {
+            if (viewType == 1) {
+                if(category != null){
+                    // indexOf gives -1 for a key missing from categoryOrder, so the array access
+                    // then throws.
+                    val catind = DuaDatabase.categoryOrder.indexOf(category.key)
+                        view.background.setColorFilter(categoryColors[catind], PorterDuff.Mode.SRC_IN)
+                }
+            } else {
+                view.background?.setColorFilter(categoryColors[index], PorterDuff.Mode.SRC_IN)
+            }
+        } catch (ex: Exception) {
+            p6.d.a().b(ex)
+        }
+    }
+
+}

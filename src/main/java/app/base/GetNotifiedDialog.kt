@@ -1,0 +1,54 @@
+package app.base
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.dialogs.MultiActionClickListener
+import app.handlers.DispatchClickListener
+import com.veltenia.hisnulmuslimbn.R
+
+class GetNotifiedDialog : DialogFragment() {
+    override fun g0(): Dialog {
+        val inflater = requireActivity().layoutInflater
+        val view = inflater.inflate(R.layout.dialog_get_notified, null)
+
+
+        val builder = AlertDialog.Builder(requireContext())
+        builder.a.r = view
+
+        // Cancel and OK both pass code 2, but to different listener classes.
+        view.findViewById<TextView>(R.id.btn_cancel)
+            .setOnClickListener(DispatchClickListener(2, this))
+        view.findViewById<TextView>(R.id.btn_ok)
+            .setOnClickListener(MultiActionClickListener(2, this))
+
+        // Background change according to theme
+        val tv = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+        val tc = tv.getColor(0, 0)
+        tv.recycle()
+        // A rounded shape in the theme's background color is set on the inner layout, with a
+        // padding_32 corner radius.
+        val radius = resources.getDimensionPixelSize(R.dimen.padding_32).toFloat()
+        val shape = GradientDrawable()
+        shape.setColor(tc)
+        shape.cornerRadius = radius
+        val linareLayoutId = view.findViewById<LinearLayout>(R.id.linearLayoutId)
+        linareLayoutId.background = shape
+
+        val dialog = builder.a()
+        // A transparent window background lets only the rounded shape show, not the dialog's
+        // default frame.
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+        return dialog
+    }
+
+    companion object {
+        internal const val DEFAULT_REQUEST = 0
+    }
+}

@@ -1,0 +1,36 @@
+package app.bookmark
+
+import analytics.Analytics
+import android.content.Context
+import android.widget.Toast
+import com.veltenia.hisnulmuslim.App
+import com.veltenia.hisnulmuslim.data.models.DuaDetail
+import com.veltenia.hisnulmuslim.favourite.Folder
+import com.veltenia.hisnulmuslimbn.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Adds detail to folder and saves all bookmarks inside a coroutine, not on the caller's thread.
+ */
+fun addBookmark(context: Context, detail: DuaDetail, folder: Folder) {
+    // Saving runs in the background; the toast below does not wait for it
+    GlobalScope.launch {
+        folder.add(detail)
+        App.getApp().bookmarks.save(context)
+        val folderType = when (folder.type) {
+            2 -> "Pin"
+            0 -> "Last Read"
+            else -> "Collection"
+        }
+        Analytics.logEvent("bookmark_added", folderType)
+    }
+    // Last Read (type 0) is updated silently. Other folders show a toast, even before the save
+    // finishes.
+    if (folder.type != 0) {
+        Toast.makeText(
+            context,
+            context.getString(R.string.bookmark_added_to, "", folder.name), Toast.LENGTH_SHORT
+        ).show()
+    }
+}

@@ -1,0 +1,27 @@
+package app.inflater
+
+import app.inflation.Interceptor
+import app.inflation.Request
+import app.inflation.Response
+
+class InterceptorChain(
+    val interceptors: List<Interceptor>,
+    val index: Int,
+    val chainRequest: Request
+) : Interceptor.Chain {
+
+    /**
+     * Runs interceptors[index] with a new chain at index + 1, and throws AssertionError once past
+     * the last interceptor.
+     */
+    override fun proceed(request: Request): Response {
+        return if (index >= interceptors.size)
+            throw AssertionError("no interceptors added to the chain")
+        else
+            interceptors[index].intercept(InterceptorChain(interceptors, index + 1, request))
+    }
+
+    override fun request(): Request {
+        return chainRequest
+    }
+}

@@ -1,0 +1,22 @@
+package app.order
+
+import java.util.Comparator
+
+/**
+ * Comparator functions for natural order.
+ */
+@Suppress("KDocMissingDocumentation", "UNCHECKED_CAST")
+class AscendingOrder : Comparator<Comparable<Any?>> {
+	override fun compare(a: Comparable<Any?>, b: Comparable<Any?>): Int = a.compareTo(b)
+	/**
+	 * Returns the shared descending instance, so reversing twice gives back
+	 * AscendingOrder.instance.
+	 */
+	override fun reversed(): Comparator<Comparable<Any?>> {
+		return DescendingOrder.instance as Comparator<Comparable<Any?>>
+	}
+	
+	companion object {
+		val instance = AscendingOrder()
+	}
+}
