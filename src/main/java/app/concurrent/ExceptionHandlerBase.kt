@@ -1,7 +1,7 @@
 package app.concurrent
 
-import y9.h0_2
-import y9.j1_2
+import kotlinx.coroutines.Delay as h0_2
+import kotlinx.coroutines.MainCoroutineDispatcher as j1_2
 
 /**
  * MainThreadHelper stores HandlerContext under this type, so HandlerContext extends it.

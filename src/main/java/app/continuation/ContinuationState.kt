@@ -1,9 +1,9 @@
 package app.continuation
 
-import async.Continuation
+import kotlin.coroutines.Continuation
 import async.Coroutine
 import async.Waiter
-import coroutines.StackFrame
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame as StackFrame
 import helpers.CollectionUtils
 import segments.Segment
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
  */
 class ContinuationState<R> : Coroutine(), Suspendable<R>, Waiter, (Throwable) -> Unit {
     @Volatile
-    private var state: Any? = null
+    private var state: Any? = CollectionUtils.UNDECIDED
 
     companion object {
         private val STATE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(
@@ -85,6 +85,6 @@ class ContinuationState<R> : Coroutine(), Suspendable<R>, Waiter, (Throwable) ->
     }
 
     override fun tryResume(proposedValue: R, placedItem: Any?): Boolean {
-        return prepareResume(proposedValue) == 0
+        return prepareResume(proposedValue) == 1
     }
 }

@@ -1,6 +1,6 @@
 package app.continuation
 
-import coroutines.StackFrame
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame as StackFrame
 
 /**
  * Exposes the caller frame and a boolean resume attempt carrying the value.

@@ -1,8 +1,8 @@
 package app.inflater
 
-import app.inflation.Interceptor
-import app.inflation.Request
-import app.inflation.Response
+import io.github.inflationx.viewpump.Interceptor
+import io.github.inflationx.viewpump.InflateRequest as Request
+import io.github.inflationx.viewpump.InflateResult as Response
 
 class InterceptorChain(
     val interceptors: List<Interceptor>,

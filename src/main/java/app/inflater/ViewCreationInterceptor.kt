@@ -3,15 +3,15 @@ package app.inflater
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import app.inflation.Interceptor
-import app.inflation.Response
+import io.github.inflationx.viewpump.Interceptor
+import io.github.inflationx.viewpump.InflateResult as Response
 
 class ViewCreationInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Works only with InterceptorChain; any other Chain implementation fails this cast with
         // ClassCastException.
         val request = (chain as InterceptorChain).chainRequest
-        val factory = request.factory
+        val factory = request.fallbackViewCreator
         val parent: View? = request.parent
         val name: String = request.name
         val context: Context = request.context

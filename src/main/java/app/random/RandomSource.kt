@@ -9,7 +9,7 @@ abstract class RandomSource {
      * The companion forwards nextBits to one source fixed at class initialisation.
      */
     companion object DefaultRandomSource : RandomSource(), Serializable {
-        private val platformSource: RandomSource = l9.b_2.a.b()
+        private val platformSource: RandomSource = RandomSourceImpl()
 
         override fun nextBits(): Int {
             return platformSource.nextBits()

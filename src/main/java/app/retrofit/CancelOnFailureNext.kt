@@ -1,7 +1,7 @@
 package app.retrofit
 
 import kotlin.jvm.internal.Lambda
-import app.retrofit.Call
+import retrofit2.Call
 
 class CancelOnFailureNext(private val call: Call<*>) : Lambda<Unit>(1), Function1<Throwable?, Unit> {
     /**

@@ -1,9 +1,9 @@
 package app.retrofit
 
-import app.retrofit.Call
-import app.retrofit.Callback
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.HttpException
-import app.retrofit.Response
+import retrofit2.Response
 
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume

@@ -5,7 +5,7 @@ import androidx.datastore.core.CorruptionException
 import com.google.android.gms.internal.measurement.sa_2
 import com.google.android.gms.internal.measurement.ta_2
 import com.veltenia.hisnulmuslimbn.R
-import da.s_2
+import segments.Segment
 import h4.b0_2
 import h4.w3_2
 import ia.x
@@ -13,11 +13,10 @@ import app.inflater.Reflected
 import java.lang.reflect.Field
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import l9.b_2
 import t0.a_2
 import unnamed.AnnouncementRepository
-import w3.HexDigits
-import w5.CollectionUtils
+import shared.HexDigits
+import helpers.CollectionUtils
 import w5.ValueHolder
 import y9.o0_2
 import y9.y0_2
@@ -189,7 +188,7 @@ class  FirebaseUtils : w3_2, Continuation<Any?, Any?>, a_2, ValueHolder {
 			if (cause === exception) {
 				return
 			}
-			b_2.a.a(cause, exception)
+			cause.addSuppressed(exception)
 		}
 		
 		fun regionMatchesBytes(
@@ -240,12 +239,12 @@ class  FirebaseUtils : w3_2, Continuation<Any?, Any?>, a_2, ValueHolder {
 		fun equalsIgnoreCaseChar(char1: Char, char2: Char, ignoreCase: Boolean): Boolean
 			= char1 == char2 || ignoreCase && (Character.toUpperCase(char1) == Character.toUpperCase(char2) || Character.toLowerCase(Character.toUpperCase(char1)) == Character.toLowerCase(Character.toUpperCase(char2)))
 		
-		fun requireSegment(segmentOrSentinel: Any?): s_2? {
+		fun requireSegment(segmentOrSentinel: Any?): Segment<*>? {
 			
 			return when {
-				// Null passes through as null. Any other type that is not s_2 fails at the cast.
+				// Null passes through as null. Any other type that is not a Segment fails at the cast.
 				segmentOrSentinel === CollectionUtils.segmentSentinel -> throw IllegalStateException("Does not contain segment")
-				else -> segmentOrSentinel as s_2?
+				else -> segmentOrSentinel as Segment<*>?
 			}
 			
 		}

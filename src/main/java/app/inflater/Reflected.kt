@@ -1,0 +1,4 @@
+package app.inflater
+
+/** Any object whose field is set by reflection. */
+typealias Reflected = Any

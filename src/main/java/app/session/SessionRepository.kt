@@ -1,0 +1,5 @@
+package app.session
+
+interface SessionRepository {
+    suspend fun saveSession(session: SessionInfo)
+}

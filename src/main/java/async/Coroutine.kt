@@ -1,0 +1,5 @@
+package async
+
+abstract class Coroutine {
+    abstract fun cancel(cause: Throwable)
+}

@@ -1,0 +1,7 @@
+package async
+
+import segments.Segment
+
+interface Waiter {
+    fun dispatchResume(segment: Segment<*>, index: Int)
+}

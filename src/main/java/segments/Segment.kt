@@ -1,0 +1,3 @@
+package segments
+
+abstract class Segment<S : Segment<S>>

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A named state marker; kind groups the markers of one state machine.
+ */
+class AnnouncementRepository(val kind: Int, val symbol: String) {
+    override fun toString() = "<$symbol>"
+}
