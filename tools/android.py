@@ -2,22 +2,28 @@
 """Android build steps that Maven has no plugin for, run in generate-sources.
 
 Unpacks the AARs that maven-dependency-plugin copied (classes into target/classes, test AARs into
-target/test-classes), merges the library manifests and assets into the app's, runs Debian's aapt
-(R for the app, target/app-res.apk for Robolectric), writes one R class per library package and
-BuildConfig, and lays the main sources out for kotlinc, less the files that pom.xml leaves out.
-usage: android.py <project dir> [left-out paths, relative to src/main/java]
+target/test-classes), merges the library manifests and assets into the app's, builds the dua
+database from its SQL, runs Debian's aapt (R for the app, target/app-res.apk for Robolectric),
+writes one R class per library package and BuildConfig.
+usage: android.py <project dir>
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, sqlite3, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 APP = "com.veltenia.hisnulmuslimbn"
 ANDROID = "http://schemas.android.com/apk/res/android"
 TOOLS = "http://schemas.android.com/tools"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
-BUILD_CONFIG = {"LANGUAGE": '"bn"'}
+# BuildConfig fields: (name, Java value, constant). Constants are folded into their callers; the
+# other fields are settings that the tests and the start point at this machine before use.
+BUILD_CONFIG = [
+    ("LANGUAGE", '"bn"', True),
+    ("ANNOUNCEMENT_BASE_URL", '"http://127.0.0.1:8089/"', False),
+    ("AUDIO_FILES_URL", '"https://static.audio-files.example"', False),
+    ("AUDIO_CDN_URL", '"https://static.audio-cdn.example"', False),
+]
 
 base = os.path.abspath(sys.argv[1])
-left_out = set(" ".join(sys.argv[2:]).split())
 target = os.path.join(base, "target")
 gen = os.path.join(target, "generated-sources", "android")
 ET.register_namespace("android", ANDROID)
@@ -90,6 +96,12 @@ def merge_assets(libs):
     for src in [os.path.join(lib, "assets") for lib in libs] + [os.path.join(base, "src", "main", "assets")]:
         if os.path.isdir(src):
             shutil.copytree(src, out, dirs_exist_ok=True)
+    # The dua database that SQLiteAssetHelper copies from assets/databases/, built from its SQL.
+    os.makedirs(os.path.join(out, "databases"))
+    with open(os.path.join(base, "src", "main", "database", "duas.sql"), encoding="utf-8") as f:
+        database = sqlite3.connect(os.path.join(out, "databases", "duas.db"))
+        database.executescript(f.read())
+        database.close()
     return out
 
 
@@ -129,14 +141,6 @@ def write(pkg, cls, body):
         f.write("package %s;\n\n%s" % (pkg, body))
 
 
-def main_sources():
-    out = os.path.join(target, "main-sources")
-    shutil.rmtree(out, ignore_errors=True)
-    src = os.path.join(base, "src", "main", "java")
-    shutil.copytree(src, out, ignore=lambda d, names: [n for n in names
-                    if os.path.relpath(os.path.join(d, n), src) in left_out])
-
-
 main_libs = unpack("main", os.path.join(target, "classes"))
 unpack("test", os.path.join(target, "test-classes"))
 shutil.rmtree(gen, ignore_errors=True)
@@ -150,5 +154,4 @@ command += ["-A", merge_assets(main_libs), "-J", gen, "--output-text-symbols", t
 subprocess.run(command, check=True)
 library_r(main_libs, symbols(os.path.join(target, "R.txt")))
 write(APP, "BuildConfig", "public final class BuildConfig {\n%s}\n" % "".join(
-    "  public static final String %s = %s;\n" % kv for kv in BUILD_CONFIG.items()))
-main_sources()
+    "  public static %sString %s = %s;\n" % ("final " if constant else "", name, value) for name, value, constant in BUILD_CONFIG))

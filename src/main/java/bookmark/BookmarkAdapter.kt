@@ -41,7 +41,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
      * "Bookmark".
      */
     fun openFolder(folder:Folder, play:Boolean, position: Int){
-        val ids = folder.childIdList
+        val ids = folder.getChildIdList()
         val source = if (folder.type == 0) folder.name else "Bookmark"
         val intent = Intent(context, ViewerActivity::class.java).apply {
             val defaultValue = DuaViewerFragment.defaultValue
@@ -100,7 +100,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                 for (recyclerView in recyclerViews) {
                     // Bound holders are marked collapsed and toggled so their look matches the
                     // collapsed data.
-                    val masterHolder = recyclerView.G(index) as BaseSelectableViewHolder?
+                    val masterHolder = recyclerView.findViewHolderForAdapterPosition(index) as BaseSelectableViewHolder?
                     if (masterHolder != null && masterHolder.expanded) {
                         masterHolder.expanded = false
                         masterHolder.onExpansionToggled(true)
@@ -236,7 +236,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                         val `object`: ExpandableWrapper<Folder, DuaDetail> = pWrapper.childItemList[insertPosition] as ExpandableWrapper<Folder, DuaDetail>
                         mItems.add(toPosition, `object`)
                         notifyItemMoved(fromPosition, toPosition)
-                    } else notifyItemRemoved(toPosition)
+                    } else notifyItemRemoved(fromPosition)
                 } else {
                     swapViewsinAdapter(fromGroup, fromChild)
                 }
@@ -255,9 +255,9 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
         val folder = items[position]
         val type = folder.type
         val name = when(type){
-            // Type 0 maps to "Pin", 1 to "Collection", any other value to "Last Read";
+            // Type 2 maps to "Pin", 1 to "Collection", any other value to "Last Read";
             // trackFolderExpanded uses the same mapping.
-            0 -> "Pin"
+            2 -> "Pin"
             1 -> "Collection"
             else -> "Last Read"
         }
@@ -267,7 +267,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
         val folder = items[position]
         val type = folder.type
         val name = when(type){
-            0 -> "Pin"
+            2 -> "Pin"
             1 -> "Collection"
             else -> "Last Read"
         }

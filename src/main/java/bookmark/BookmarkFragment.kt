@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import storage.saveToDownloads
+import app.bookmark.saveToDownloads
 import expandable.DragStartListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -25,7 +25,7 @@ import com.veltenia.hisnulmuslimbn.R
 import analytics.Analytics
 import permission.PermissionHelper
 import permission.RuntimePermissionRequest
-import permissioncallback.PermissionListener
+import permission.PermissionListener
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -150,7 +150,7 @@ class BookmarkFragment : Fragment(), DragStartListener {
                     requested.addAll(permissionList)
                 }
                 // The JSON export runs only once the storage permissions are granted.
-                runtimePermission.askPermissions(object : PermissionListener {
+                runtimePermission.ask(object : PermissionListener {
                     override fun onAccepted(runtimePermission: RuntimePermissionRequest, accepted: List<String>) {
                         val bookmarks = App.app.bookmarks
                         val data = Gson().toJson(bookmarks.folders)
@@ -194,7 +194,7 @@ class BookmarkFragment : Fragment(), DragStartListener {
     override fun onResume() {
         super.onResume()
         // Reloads from the store so folders merged by an import show up.
-        adapter.setParentItemList(App.app.bookmarks.folders)
+        adapter.setParentList(App.app.bookmarks.folders)
         adapter.notifyDataSetChanged()
 
     }

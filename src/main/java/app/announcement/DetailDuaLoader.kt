@@ -2,7 +2,7 @@ package app.announcement
 
 import android.database.sqlite.SQLiteException
 import app.download.DuaDatabase
-import app.logging.AppLogger
+import logging.AppLogger
 import app.reader.DuaRow
 import com.veltenia.hisnulmuslim.App
 
@@ -27,7 +27,7 @@ internal class DetailDuaLoader(private val duaId: Int, private val viewModel: Du
                     try {
                         val startTime = System.currentTimeMillis()
                         val mWord = dbHelper.database?.let { db ->
-                            App.getInstance()
+                            App.app
                             db.query(
                                 "duawbw",
                                 arrayOf("dua_global_id", "arabic", "bn"),

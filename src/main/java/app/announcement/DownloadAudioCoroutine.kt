@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Build
 import android.view.Menu
 import android.widget.Toast
-import app.analytics.Analytics
+import analytics.Analytics
 import app.download.DownloadNotifier
-import app.player.AudioPlayer
+import audio.AudioPlayer
 import app.ui.AppPreferences
 import app.ui.CheckmarkDrawable
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -112,7 +112,7 @@ internal class DownloadAudioCoroutine(
                     ?.rotation(0.0f)
                     ?.setDuration(250L)
                 downloadIconView?.clearColorFilter()
-                callback?.load(audioFile, dua, false)
+                callback?.play(audioFile, dua, false)
                 if (downloadIconView != null && downloadIconView.isChecked) {
                     downloadIconView.animate()
                 }

@@ -1,6 +1,12 @@
 package app.announcement
 
 import android.content.Context
+import android.view.Menu
+import app.ui.CheckmarkDrawable
+import audio.AudioPlayer
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.veltenia.hisnulmuslim.data.models.DuaDetail
+import kotlin.jvm.internal.Ref
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.bookmark.MediaStoreHelper
@@ -20,7 +26,7 @@ import java.net.URL
 
 class DuaViewModel : ViewModel() {
 
-    private val viewModelJob = SupervisorJob()
+    val viewModelJob = SupervisorJob()
     /**
      * The caller sets this before a download. It carries whole percentages and is closed when the
      * download ends.
@@ -31,6 +37,13 @@ class DuaViewModel : ViewModel() {
     override fun onCleared() {
         viewModelJob.cancel()
     }
+
+    suspend fun loadDetail(duaId: Int) = DetailDuaLoader(duaId, this).run()
+
+    suspend fun downloadAudio(
+        context: Context?, file: File, player: AudioPlayer?, size: Ref.IntRef, button: FloatingActionButton?,
+        icon: CheckmarkDrawable?, dua: DuaDetail, menu: Menu?, title: String?, url: String, duaId: String
+    ) = DownloadAudioCoroutine(context, file, this, player, size, button, icon, dua, menu, title, url, duaId).run()
 
     /**
      * Returns "done" or "failed". A URL or I/O error deletes the partial file. Other exceptions

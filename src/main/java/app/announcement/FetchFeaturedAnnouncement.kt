@@ -6,9 +6,9 @@ import com.veltenia.hisnulmuslim.notification.model.AnnouncementResponse
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.retrofit.Call
-import app.retrofit.Callback
-import app.retrofit.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import app.api.AnnouncementService
 import app.ui.AppPreferences

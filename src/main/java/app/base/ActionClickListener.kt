@@ -5,11 +5,11 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.Analytics
+import analytics.Analytics
 import app.bookmark.TextColorizer
 import app.reader.DuaLinkClickListener
 import app.reader.DuaRow
-import app.util.AppLogger
+import logging.AppLogger
 import com.veltenia.hisnulmuslim.ResourceArrays
 import com.veltenia.hisnulmuslim.viewer.DuaViewerFragment
 import com.veltenia.hisnulmuslimbn.R

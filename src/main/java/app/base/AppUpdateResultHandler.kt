@@ -1,19 +1,22 @@
 package app.base
 
 import android.content.IntentSender
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.veltenia.hisnulmuslim.main.MainActivity
 
 internal class AppUpdateResultHandler(private val activity: MainActivity) :
-    (v5.a_2) -> Unit {
-    override fun invoke(appUpdateInfo: v5.a_2) {
-        // Acts only when a is 2 and the check below is non-null. A failed intent send is just
+    (AppUpdateInfo) -> Unit {
+    override fun invoke(appUpdateInfo: AppUpdateInfo) {
+        // Acts only when an update is available and an immediate update is allowed. A failed intent send is just
         // printed.
-        if (appUpdateInfo.a == 2) {
-            if (appUpdateInfo.a(v5.c_2.c()) != null) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    activity.appUpdateManager.a(
-                        appUpdateInfo,
-                        activity
+                    activity.appUpdateManager.startUpdateFlowForResult(
+                        appUpdateInfo, AppUpdateType.IMMEDIATE,
+                        activity, MainActivity.UPDATE_REQUEST_CODE
                     )
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()

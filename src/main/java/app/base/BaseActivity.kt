@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.bookmark.MediaStoreHelper
 import app.dialogs.AboutContributeClickListener
 import app.dialogs.DismissClickListener
@@ -37,15 +37,16 @@ import app.dialogs.MultiActionClickListener
 import app.dialogs.ShareRateDialogListener
 import app.download.AudioStorage
 import app.download.DownloadNotifier
-import app.locale.LanguageContextWrapper
-import app.permission.PermissionHelper
-import app.permission.RuntimePermissionRequest
-import app.permission.listener.PermissionListener
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import permission.PermissionHelper
+import permission.RuntimePermissionRequest
+import permission.PermissionListener
 import app.ui.AppPreferences
 
 import com.veltenia.hisnulmuslim.App
 import com.veltenia.hisnulmuslim.main.MainActivity
 import com.veltenia.hisnulmuslim.settings.SettingsActivity
+import com.veltenia.hisnulmuslimbn.BuildConfig
 import com.veltenia.hisnulmuslimbn.R
 
 import java.io.BufferedInputStream
@@ -108,8 +109,8 @@ abstract class BaseActivity : AppCompatActivity()
      * resource lookup of the activity goes through the wrapped context when the app is "bn".
      */
     public final override fun attachBaseContext(newBase: Context) {
-        if (App.instance.getApp() == "bn") {
-            super.attachBaseContext(LanguageContextWrapper(newBase))
+        if (BuildConfig.LANGUAGE == "bn") {
+            super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
         } else {
             super.attachBaseContext(newBase)
         }
@@ -119,7 +120,7 @@ abstract class BaseActivity : AppCompatActivity()
     {
         // Set before super.onCreate so the delegate applies the night mode when the activity is
         // created, not on a later recreate.
-        AppCompatDelegate.setDefaultNightMode(AppPreferences.nightMode)
+        AppCompatDelegate.setDefaultNightMode(AppPreferences.dayNight)
 
         // Must be enabled before any layout with vector resources is inflated.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -297,7 +298,7 @@ abstract class BaseActivity : AppCompatActivity()
                 }
                 val audFile = File(audioSources, audName)
                 if (!audFile.exists()) {
-                    val nameavailable = MediaStoreHelper.createAudioEntry(applicationContext, audFile.name, AudioStorage.getAudioDirectoryPath())
+                    val nameavailable = MediaStoreHelper.insertMediaEntry(applicationContext, audFile.name, AudioStorage.getAudioDirectoryPath())
 
                     if(nameavailable.isNotEmpty()){
                         val url = "https://static.audio-cdn.example/files/v1/audio/hisnul-muslim/$audName"
@@ -308,7 +309,7 @@ abstract class BaseActivity : AppCompatActivity()
 
                             val inputStream = BufferedInputStream(connection.inputStream)
 
-                            val fos = MediaStoreHelper.openOutputStream(applicationContext, nameavailable)
+                            val fos = MediaStoreHelper.openOutputStream2(applicationContext, nameavailable)
                             size = connection.contentLength
                             do {
                                 bytesRead = inputStream.read(buffer)
@@ -322,7 +323,7 @@ abstract class BaseActivity : AppCompatActivity()
                             connection.disconnect()
                             // Called only after the stream is flushed and closed, so the entry is
                             // published with its full content.
-                            MediaStoreHelper.publish(applicationContext,nameavailable)
+                            MediaStoreHelper.clearPendingFlag(applicationContext,nameavailable)
                         } catch (ex: MalformedURLException) {
                             audFile.delete()
                             Timber.d("getDownloadResult MalformedURLException");
@@ -371,7 +372,7 @@ abstract class BaseActivity : AppCompatActivity()
 
 
                 // Show the year in Bengali digits
-                if ("bn" == App.instance.getApp()) {
+                if ("bn" == BuildConfig.LANGUAGE) {
                     var bnDigits=year.toString()
                     bnDigits=bnDigits.replace("0", "০").replace("1", "১")
                     bnDigits=bnDigits.replace("2", "২").replace("3", "৩")
@@ -547,7 +548,7 @@ abstract class BaseActivity : AppCompatActivity()
                         // work runs on IO.
                         CoroutineScope(Dispatchers.Main + scope).launch {
                             val notification = DownloadNotifier(context, getString(R.string.downloading_all_audios))
-                            notification.show()
+                            notification.showStart()
                             val downloadFileList = ArrayList<File>()
                             // Channel() with no capacity is a rendezvous channel. Each send in the
                             // download function suspends until this loop takes the value, so
@@ -573,8 +574,8 @@ abstract class BaseActivity : AppCompatActivity()
                             for (i in channel) notification.updateProgress(i)
                             val result = d.await()
                             if(result=="done"){
-                                notification.complete()
-                                notification.dismiss()
+                                notification.showComplete()
+                                notification.cancel()
                                 Toast.makeText(context, R.string.all_audio_downloaded, Toast.LENGTH_SHORT ).show()
                                 var fileRemoved=false
                                 // Files under 5 KB are treated as broken downloads
@@ -592,14 +593,14 @@ abstract class BaseActivity : AppCompatActivity()
                                     }
                                 }
                                 if(fileRemoved){
-                                    notification.dismiss()
+                                    notification.cancel()
                                 }
                             } else if(result=="failed"){
-                                notification.dismiss()
+                                notification.cancel()
                                 Toast.makeText(context, R.string.download_failed, Toast.LENGTH_SHORT ).show()
                             }
                             else
-                                notification.dismiss()
+                                notification.cancel()
                         }
                     }
 

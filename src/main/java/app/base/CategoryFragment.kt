@@ -12,11 +12,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.data.categoryIcons
-import app.data.categoryOrder
+import app.download.DuaDatabase.Companion.categoryIcons
+import app.download.DuaDatabase.Companion.categoryOrder
 import app.model.CategoryInfo
 import app.ui.CategoryClickListener
-import app.util.AppLogger
+import logging.AppLogger
 import com.veltenia.hisnulmuslimbn.R
 
 class CategoryFragment : Fragment() {

@@ -22,11 +22,11 @@ class CategoryHeaderFragment : Fragment() {
         return inflater.inflate(R.layout.layout_main, container, false)
     }
 
-    override fun z() {
-        super.z()
-        S?.setBackgroundResource(R.drawable.background)
-        // The cast throws a ClassCastException if k() returns anything other than a MainActivity.
-        val activity = k() as MainActivity
+    override fun onStart() {
+        super.onStart()
+        view?.setBackgroundResource(R.drawable.background)
+        // The cast throws a ClassCastException if activity is anything other than a MainActivity.
+        val activity = activity as MainActivity
         activity.catHeaderText = activity.findViewById<View>(R.id.tvCatHeaderText) as TextView
         activity.llCatHeader = activity.findViewById<View>(R.id.llCatHeader) as LinearLayout
         // Alpha runs from 0 to 255, so 70 leaves the header background about 27% opaque.
@@ -40,11 +40,11 @@ class CategoryHeaderFragment : Fragment() {
             )
         )
 
-        val fragment = k()?.B()?.run {
+        val fragment = activity.supportFragmentManager.run {
             beginTransaction().apply {
-                e(R.id.frame, CategoryFragment(), "GRID")
+                replace(R.id.frame, CategoryFragment(), "GRID")
             }
         }
-        fragment?.h()
+        fragment.commit()
     }
 }

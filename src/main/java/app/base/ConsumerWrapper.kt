@@ -1,11 +1,13 @@
 package app.base
 
+import com.google.android.gms.tasks.OnSuccessListener
+
 /**
- * Adapts a lambda to e6.b_2; every value is passed straight to function.
+ * Adapts a lambda to OnSuccessListener; every value is passed straight to function.
  */
 class ConsumerWrapper<T>(private val kind: Int, private val function: (T) -> Unit) :
-    e6.b_2<T> {
-        override fun e(p0: T) {
+    OnSuccessListener<T> {
+        override fun onSuccess(p0: T) {
             when (kind) {
                 0 -> function.invoke(p0)
                 else -> function.invoke(p0)

@@ -3,12 +3,12 @@ package app.base
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.common.BaseSelectableViewHolder
+import expandable.BaseSelectableViewHolder
 import app.model.DuaChild
 import app.model.DuaParent
 import com.veltenia.hisnulmuslimbn.R
 
-class DuaChildViewHolder(private val context: Context, view: View) : BaseSelectableViewHolder<DuaParent, DuaChild>(view) {
+class DuaChildViewHolder(private val context: Context, view: View) : BaseSelectableViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.tvDuaTitle)
     val numberView: TextView = itemView.findViewById(R.id.tvDuanum)
 
@@ -17,7 +17,7 @@ class DuaChildViewHolder(private val context: Context, view: View) : BaseSelecta
      * selectableItemBackground, and a missing attribute gives resource 0, which clears the
      * background.
      */
-    override fun setHighlighted(visible: Boolean) {
+    override fun onExpansionToggled(visible: Boolean) {
         if (!visible) {
             val array = context.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorPrimary))
             val color = array.getColor(0, 0)

@@ -7,17 +7,18 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DuaDatabase
-import app.dualist.DuaChild
-import app.dualist.DuaParent
-import app.expandable.BaseSelectableViewHolder
-import app.expandable.BaseViewHolder
-import app.expandable.ExpandableAdapter
-import app.expandable.model.ExpandableGroup
+import app.model.DuaChild
+import app.model.DuaParent
+import expandable.BaseSelectableViewHolder
+import expandable.BaseViewHolder
+import expandable.ExpandableAdapter
 import bookmark.PlayClickListener
+import app.model.BookRef
 import app.model.CategoryInfo
 import app.bookmark.NumberFormatter
 import com.veltenia.hisnulmuslim.viewer.ViewerActivity
 import com.veltenia.hisnulmuslimbn.R
+import timber.log.Timber
 
 /**
  * Expandable list of dua groups: DuaParent groups with DuaChild entries. viewType and category are
@@ -28,14 +29,14 @@ class DuaListAdapter(
     parents: ArrayList<DuaParent>,
     val viewType: Int,
     val category: CategoryInfo?
-) : ExpandableAdapter(parents) {
+) : ExpandableAdapter<DuaParent, Any>(parents) {
     /**
      * Colors are indexed by a category's position in DuaDatabase.categoryOrder or by an item's
      * colorIndex; see applyColorFilter.
      */
     private val categoryColors: IntArray = context.resources.getIntArray(R.array.catcolors)
 
-    override fun onCreateParentViewHolder(parentViewGroup: RecyclerView): BaseSelectableViewHolder {
+    override fun onCreateGroupViewHolder(parentViewGroup: RecyclerView): BaseSelectableViewHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.dualist_item, parentViewGroup, false)
         // The bind methods cast to these exact holder types, so each create method must stay
@@ -56,6 +57,7 @@ class DuaListAdapter(
         viewer.putExtra("viewType", viewType)
         viewer.putExtra("CATEGORY", category)
         viewer.putExtra("subcategory_name", subname)
+        viewer.putExtra("book_id", BookRef(items[0].bookId, ""))
         context.startActivity(viewer)
     }
 
@@ -70,14 +72,14 @@ class DuaListAdapter(
 
         applyColorFilter(childViewHolder.numberView, dua.colorIndex)
 
-        val categoryName = groups[flatPos].title
+        val categoryName = items[flatPos].title
         childViewHolder.itemView.setOnClickListener(SubCategoryClickListener(this, dua, categoryName))
     }
 
-    override fun onBindParentViewHolder(
+    override fun onBindGroupViewHolder(
         holder: BaseSelectableViewHolder?,
         flatPos: Int,
-        group: ExpandableGroup
+        group: DuaParent
     ) {
         val viewHolder = holder as DuaChildViewHolder
         val parent = group as DuaParent
@@ -109,14 +111,14 @@ class DuaListAdapter(
                 if(category != null){
                     // indexOf gives -1 for a key missing from categoryOrder, so the array access
                     // then throws.
-                    val catind = DuaDatabase.categoryOrder.indexOf(category.key)
+                    val catind = DuaDatabase.categoryOrder.indexOf(category.id)
                         view.background.setColorFilter(categoryColors[catind], PorterDuff.Mode.SRC_IN)
                 }
             } else {
                 view.background?.setColorFilter(categoryColors[index], PorterDuff.Mode.SRC_IN)
             }
         } catch (ex: Exception) {
-            p6.d.a().b(ex)
+            Timber.e(ex)
         }
     }
 

@@ -14,15 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.SearchFragmentBinding
 import app.dualist.DuaListViewModel
 import app.dualist.DuaListViewModelFactory
-import app.dualist.DuaParent
+import app.model.DuaParent
 import app.model.BookRef
 import app.model.CategoryInfo
 import app.widget.ThemedFastScroller
 import com.veltenia.hisnulmuslimbn.R
 import kotlin.math.max
+import timber.log.Timber
 
 /**
- * The "viewType" argument picks what z() loads: one category (1), all categories (2) or a bookmark
+ * The "viewType" argument picks what onStart() loads: one category (1), all categories (2) or a bookmark
  * (4).
  */
 class DuaListFragment : Fragment() {
@@ -60,7 +61,7 @@ class DuaListFragment : Fragment() {
         bundle?.let {
             viewType = it.getInt("viewType")
             selectedCategory = it.getParcelable("CATEGORY")
-            // The result is discarded; z() reads "book_id" again.
+            // The result is discarded; onStart() reads "book_id" again.
             it.getParcelable<BookRef>("book_id")
         }
 
@@ -72,7 +73,7 @@ class DuaListFragment : Fragment() {
 
         (binding!!.recyclerView as RecyclerView?)?.let {
             val recyclerView: RecyclerView = it
-            val lmManager: RecyclerView.LayoutManager = LinearLayoutManager(m())
+            val lmManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
             recyclerView.layoutManager = lmManager
         }
 
@@ -83,7 +84,7 @@ class DuaListFragment : Fragment() {
         val tc = tv.getColor(0, 0)
         tv.recycle()
         // Converts 14dp to pixels: at 480 dpi the scale is 3, so width is 42px.
-        val scale = m().resources.displayMetrics.densityDpi / 160f
+        val scale = requireContext().resources.displayMetrics.densityDpi / 160f
         val width = 14f * scale
         val scroller = ThemedFastScroller(width, tc)
 
@@ -133,7 +134,7 @@ class DuaListFragment : Fragment() {
         }
 
         // Elapsed milliseconds since onCreateView started.
-        ua.a_2.a.a("Time DualistFrag ${viewType} oncreateview %s",SystemClock.uptimeMillis() - start)
+        Timber.d("Time DualistFrag ${viewType} oncreateview %s",SystemClock.uptimeMillis() - start)
         return binding!!.root as LinearLayout
     }
 
@@ -143,8 +144,8 @@ class DuaListFragment : Fragment() {
         data.observe(requireActivity(), DuaListObserver(this))
     }
 
-    override fun z() {
-        super.z()
+    override fun onStart() {
+        super.onStart()
         val bundle = arguments
 
         bundle?.let {

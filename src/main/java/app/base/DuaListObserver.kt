@@ -1,7 +1,7 @@
 package app.base
 
 import androidx.lifecycle.Observer
-import app.dualist.DuaParent
+import app.model.DuaParent
 
 class DuaListObserver(val listOwner: DuaListFragment) : Observer<Any?> {
     override fun onChanged(t: Any?) {

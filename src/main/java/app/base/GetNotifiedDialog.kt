@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,13 +14,13 @@ import app.handlers.DispatchClickListener
 import com.veltenia.hisnulmuslimbn.R
 
 class GetNotifiedDialog : DialogFragment() {
-    override fun g0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.dialog_get_notified, null)
 
 
         val builder = AlertDialog.Builder(requireContext())
-        builder.a.r = view
+        builder.setView(view)
 
         // Cancel and OK both pass code 2, but to different listener classes.
         view.findViewById<TextView>(R.id.btn_cancel)
@@ -40,7 +41,7 @@ class GetNotifiedDialog : DialogFragment() {
         val linareLayoutId = view.findViewById<LinearLayout>(R.id.linearLayoutId)
         linareLayoutId.background = shape
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         // A transparent window background lets only the rounded shape show, not the dialog's
         // default frame.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

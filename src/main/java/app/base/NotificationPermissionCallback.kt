@@ -1,9 +1,11 @@
 package app.base
 
 import app.ui.AppPreferences
+import permission.PermissionListener
+import permission.RuntimePermissionRequest
 
-class NotificationPermissionCallback : q8.d {
-    override fun a(runtimePermission: p8.c_2, accepted: List<String>) {
+class NotificationPermissionCallback : PermissionListener {
+    override fun onAccepted(runtimePermission: RuntimePermissionRequest, accepted: List<String>) {
         // A grant sets the flag and persists it; if prefs is null, only the in-memory flag
         // changes.
         AppPreferences.notificationEnabled = true
@@ -11,8 +13,8 @@ class NotificationPermissionCallback : q8.d {
         editor?.putBoolean("notification", true)?.apply()
     }
 
-    override fun b(
-        runtimePermission: p8.c_2, denied: List<String>,
+    override fun onDenied(
+        runtimePermission: RuntimePermissionRequest, denied: List<String>,
         foreverDenied: List<String>
     ) {
         //access denied

@@ -4,9 +4,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
-import app.analytics.Analytics
+import analytics.Analytics
 import app.ui.AppPreferences
-import com.veltenia.hisnulmuslim.App
+import com.veltenia.hisnulmuslimbn.BuildConfig
 import com.veltenia.hisnulmuslim.main.MainActivity
 
 /**
@@ -26,7 +26,7 @@ class SearchFocusListener(private val searchView: SearchView, var activity: Main
                 if (!activity.isTablet) activity.hideOnSearchView!!.setVisibility(View.VISIBLE)
             }
             // The hint toast shows only for language "bn" and while the launch count is below 50.
-            if (App.instance.language == "bn" && AppPreferences.appLaunchCount < 50) {
+            if (BuildConfig.LANGUAGE == "bn" && AppPreferences.appLaunchCount < 50) {
                 val toast = Toast.makeText(
                     activity.applicationContext, "\u0987\u0982\u09b2\u09bf\u09b6 \u0989\u099a\u09cd\u099a\u09be\u09b0\u09a3 \u09b2\u09bf\u0996\u09b2\u09c7 \u09ac\u09be\u0982\u09b2\u09be \u09b9\u09df\u09c7 \u09af\u09be\u09df\u0964 \u09ac\u09bf\u09b8\u09cd\u09a4\u09be\u09b0\u09bf\u09a4 \u09b8\u09c7\u099f\u09bf\u0982\u09b8\u09c7",
                     Toast.LENGTH_LONG

@@ -2,6 +2,7 @@ package app.base
 
 import analytics.Analytics
 import android.content.Context
+import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.text.Spannable
@@ -18,11 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.num
 import app.download.DuaDatabase
+import com.veltenia.hisnulmuslim.viewer.ViewerActivity
 import com.veltenia.hisnulmuslimbn.R
-import databinding.SearchFragmentBinding
+import app.binding.SearchFragmentBinding
 import dua.DuaChild
-import dua.DuaListViewModel
-import dua.DuaListViewModelFactory
+import app.dualist.DuaListViewModel
+import app.dualist.DuaListViewModelFactory
 import kotlinx.coroutines.launch
 import java.util.regex.Pattern
 
@@ -44,36 +46,36 @@ class SearchFragment : Fragment() {
     ): View? {
         binding = SearchFragmentBinding.inflate(inflater, container)
         val factory = DuaListViewModelFactory(null)
-        duaListViewModel = ViewModelProvider(r(), factory)[DuaListViewModel::class.java]
+        duaListViewModel = ViewModelProvider(requireActivity(), factory)[DuaListViewModel::class.java]
 
         // The adapter keeps duaItems itself, so SearchResultObserver updates results by changing
         // this list.
-        adapter = SearchAdapter(X(), duaItems)
+        adapter = SearchAdapter(requireContext(), duaItems)
 
         binding!!.recyclerView?.apply {
             adapter = this@SearchFragment.adapter
         }
         binding!!.recyclerView?.run {
             this.layoutManager =
-                LinearLayoutManager(this@SearchFragment.m(), LinearLayoutManager.VERTICAL, false)
+                LinearLayoutManager(this@SearchFragment.context, LinearLayoutManager.VERTICAL, false)
         }
 
         return binding!!.root
     }
 
-    override fun N() {
-        super.N()
+    override fun onResume() {
+        super.onResume()
         Analytics.logScreen("search")
     }
 
-    override fun z() {
-        super.z()
-        this.r?.let {
+    override fun onStart() {
+        super.onStart()
+        this.arguments?.let {
             // A missing "Search" entry becomes a single space, not an empty string, so it still
             // passes the isNotEmpty check in SearchResultObserver.
             searchQuery = it.getString("Search") ?: " "
         }
-        k()?.findViewById<LinearLayout>(R.id.llCatHeader)?.apply {
+        activity?.findViewById<LinearLayout>(R.id.llCatHeader)?.apply {
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -89,7 +91,7 @@ class SearchFragment : Fragment() {
             scope.launch {
                 searchDuas(search)
             }
-            searchResults.observe(this@SearchFragment.V(), SearchResultObserver(this@SearchFragment))
+            searchResults.observe(this@SearchFragment.viewLifecycleOwner, SearchResultObserver(this@SearchFragment))
         }
     }
 
@@ -183,5 +185,21 @@ class SearchFragment : Fragment() {
          */
         @JvmField
         val defaultIndex = 0
+        var POINT = 0
+        var SUBPOINT = 0
+        var CATEGORY = 0
+    }
+
+    /**
+     * Opens the viewer on the tapped result (POINT, SUBPOINT), paging through all results with
+     * the search words highlighted.
+     */
+    fun navigate(actionId: Int) {
+        startActivity(Intent(requireContext(), ViewerActivity::class.java)
+            .putExtra("group", POINT).putExtra("child", SUBPOINT)
+            .putExtra("viewType", 3)
+            .putExtra("Search", searchQuery)
+            .putExtra("duaLists", duaItems.joinToString(",", transform = SearchIdExtractor))
+            .putExtra("source", "Search"))
     }
 }

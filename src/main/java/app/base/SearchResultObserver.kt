@@ -24,7 +24,7 @@ class SearchResultObserver(private val fragment: SearchFragment) : Observer<Any>
             duaItems.addAll(duaList)
             adapter.notifyDataSetChanged()
             val res = duaItems.size
-            val mainActivity = k() as MainActivity
+            val mainActivity = activity as MainActivity
             val searchQuery = fragment.searchQuery
             val duaCount = res.toString()
 

@@ -17,7 +17,7 @@ fun addBookmark(context: Context, detail: DuaDetail, folder: Folder) {
     // Saving runs in the background; the toast below does not wait for it
     GlobalScope.launch {
         folder.add(detail)
-        App.getApp().bookmarks.save(context)
+        App.app.bookmarks.save(context)
         val folderType = when (folder.type) {
             2 -> "Pin"
             0 -> "Last Read"

@@ -25,7 +25,7 @@ fun saveToDownloads(content: String, filename: String): File? {
         fos.close()
 
         // Lets the media scanner index the file so other apps can see it.
-        MediaScannerConnection.scanFile(App.getApp(), arrayOf(file.absolutePath), null, null)
+        MediaScannerConnection.scanFile(App.app, arrayOf(file.absolutePath), null, null)
 
         file
     } catch (e: IOException) {

@@ -36,6 +36,7 @@ class FolderAdapter(
         // colorType indexes FolderStore.KEYS. An index outside KEYS, or a string Color.parseColor
         // cannot read, throws.
         viewholder.titleBox.setTextColor(Color.parseColor(FolderStore.KEYS!![folder.colorType]))
+        viewholder.titleBox.setOnCheckedChangeListener(null)
         viewholder.titleBox.isChecked = folder.contains(detail)
         // Replaces the listener left on a recycled row so it acts on this row's folder.
         viewholder.titleBox.setOnCheckedChangeListener(

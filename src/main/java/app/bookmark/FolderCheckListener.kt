@@ -31,12 +31,12 @@ class FolderCheckListener(
                     else -> "Collection"
                 }
             )
-            App.getApp().bookmarks.save(context)
+            App.app.bookmarks.save(context)
         } else if (folder.type == 2 && folder.isNotEmpty()) {
             // Taken before addBookmark so undo can put back the item the pin held.
             val oldItem = folder[0]
             addBookmark(context, item, folder)
-            val message = coloredText(Color.WHITE, context.getString(R.string.bookmark_replace))
+            val message = TextColorizer.colorize(Color.WHITE, context.getString(R.string.bookmark_replace))
             val snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_SHORT)
             snackbar.setActionTextColor(Color.WHITE)
             snackbar.setAction(

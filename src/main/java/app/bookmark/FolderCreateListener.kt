@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.veltenia.hisnulmuslim.App
 import com.veltenia.hisnulmuslim.data.models.DuaDetail
 import com.veltenia.hisnulmuslim.favourite.Folder
-import com.veltenia.hisnulmuslim.widgets.SegmentedGroup
+import info.hoang8f.android.segmented.SegmentedGroup
 import com.veltenia.hisnulmuslimbn.R
 
 class FolderCreateListener(
@@ -36,7 +36,7 @@ class FolderCreateListener(
             )
             // The folder joins the bookmark list before addBookmark, whose background save writes
             // that list.
-            App.getApp().bookmarks.add(folder)
+            App.app.bookmarks.add(folder)
             addBookmark(context, item, folder)
             // Same test as the type above: "Pin" for 2, "Collection" for 1.
             val folderType = if (typeGroup.checkedRadioButtonId == R.id.rbFolderSingle) "Pin" else "Collection"
@@ -45,7 +45,7 @@ class FolderCreateListener(
             val bundle = Bundle()
             bundle.putString("folder_type", folderType)
             bundle.putString("colour", colour)
-            FirebaseAnalytics.getInstance(Analytics.context).logEvent("folder_created", bundle)
+            FirebaseAnalytics.getInstance(Analytics.context()).logEvent("folder_created", bundle)
             listener.onChanged()
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import com.veltenia.hisnulmuslim.data.models.DuaDetail
-import com.veltenia.hisnulmuslim.widgets.SegmentedGroup
+import info.hoang8f.android.segmented.SegmentedGroup
 import com.veltenia.hisnulmuslimbn.R
 
 /**

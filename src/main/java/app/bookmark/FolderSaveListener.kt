@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.veltenia.hisnulmuslim.favourite.Folder
-import com.veltenia.hisnulmuslim.widgets.SegmentedGroup
+import info.hoang8f.android.segmented.SegmentedGroup
 import com.veltenia.hisnulmuslimbn.R
 
 class FolderSaveListener(
@@ -23,8 +23,8 @@ class FolderSaveListener(
                 if (folderName.text.isNotEmpty()) {
                     val folder = Folder(
                         folderName.text.toString(),
-                        iconHolder.indexOfChild(iconHolder.findViewWithTag("icon")),
-                        if (typeGroup.checkedRadioButtonId == R.id.rbFolderSingle) 2 else 1
+                        if (typeGroup.checkedRadioButtonId == R.id.rbFolderSingle) 2 else 1,
+                        iconHolder.indexOfChild(iconHolder.findViewWithTag("icon"))
                     )
                     editListener.onFolderSelected(folder)
                 }

@@ -11,6 +11,8 @@ import androidx.core.net.toUri
 import java.io.FileOutputStream
 import java.io.OutputStream
 
+import timber.log.Timber
+
 /**
  * Before Android Q, downloads and images have no collection here and are left as Uri.EMPTY.
  */
@@ -43,7 +45,7 @@ object MediaStoreHelper {
         var path = ""
         try {
             val mimeType = "audio/mp3"
-            val relativeLocation = w9.m_2.u0("/storage/emulated/0/", directory)
+            val relativeLocation = directory.removePrefix("/storage/emulated/0/")
             var collection: Uri = Uri.EMPTY
             // With mimeType fixed above, only the audio collection is chosen.
             if (mimeType == "application/doc") collection = downloadContentUri else if (mimeType == "image/png") collection =
@@ -60,7 +62,7 @@ object MediaStoreHelper {
             val insert = resolver.insert(collection, contentValues)!!
             path = insert.toString()
         } catch (e: NullPointerException) {
-            p6.d.a().b(e)
+            Timber.e(e)
         }
         return path
     }
@@ -71,7 +73,7 @@ object MediaStoreHelper {
         path: String?
     ): OutputStream {
         // Otherwise path must be a content URI string such as insertMediaEntry returns.
-        return if (w9.i_2.a0(path, ".zip") || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        return if (path?.endsWith(".zip") == true || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             FileOutputStream(path)
         } else applicationContext.contentResolver.openOutputStream(Uri.parse(path), "rw")!!
     }
@@ -81,7 +83,7 @@ object MediaStoreHelper {
         applicationContext: Context,
         uri: String
     ) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !w9.i_2.a0(uri, ".zip")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !uri.endsWith(".zip")) {
             val contentValues = ContentValues()
             // Show the file to the user and all other apps as well.
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)

@@ -5,7 +5,7 @@ import android.view.View
 
 import analytics.Analytics
 import com.veltenia.hisnulmuslim.data.models.DuaDetail
-import listener.PermissionListener
+import permission.PermissionListener
 import permission.PermissionHelper
 import permission.RuntimePermissionRequest
 
@@ -16,15 +16,15 @@ class PermissionShareCallback(private val context: Context,
                               private val view: View,
                               private val dua: DuaDetail,
                               private val duaNumber: String): PermissionListener {
-    override fun onPermissionsGranted(runtimePermission: RuntimePermissionRequest, accepted: List<String>) {
+    override fun onAccepted(runtimePermission: RuntimePermissionRequest, accepted: List<String>) {
         Analytics.logShare(duaNumber, "Image")
         val duaGlobalId = "" + dua.duaglobalid
         // An AsyncTask runs only once, so each grant needs a new instance.
         DuaImageTask(view).execute(duaGlobalId)
     }
 
-    override fun onPermissionsDenied(runtimePermission: RuntimePermissionRequest, denied: List<String>, foreverDenied: List<String>) {
+    override fun onDenied(runtimePermission: RuntimePermissionRequest, denied: List<String>, foreverDenied: List<String>) {
         // Forever-denied permissions are passed on separately from the rest.
-        PermissionHelper.handleDenied(runtimePermission, foreverDenied, context)
+        PermissionHelper.handleForeverDenied(runtimePermission, foreverDenied, context)
     }
 }

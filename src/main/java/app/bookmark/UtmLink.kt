@@ -25,7 +25,7 @@ fun appendUtmParameters(
         "utm_source" to getValue("utm_source", "dua-bn-android"),
         "utm_medium" to getValue("utm_medium", "announcement-featured"),
         "utm_campaign" to getValue("utm_campaign", "default"),
-        "utm_content" to getValue("utm_content", w9.i_2.f0(title, " ", "-").lowercase()),
+        "utm_content" to getValue("utm_content", title.replace(" ", "-").lowercase()),
         "utm_term" to getValue("utm_term", if (style == "inline") "inline-$label" else "cta-$label")
     )
     utmParams.forEach { (key, value) ->
@@ -33,3 +33,5 @@ fun appendUtmParameters(
     }
     return builder
 }
+
+fun isEmptyText(text: CharSequence?): Boolean = text.isNullOrBlank()

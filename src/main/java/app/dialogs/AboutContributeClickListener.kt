@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.analytics.Analytics
+import analytics.Analytics
 import com.veltenia.hisnulmuslimbn.R
 
 class AboutContributeClickListener(private val context: Context, private val type: Int) : View.OnClickListener {

@@ -1,9 +1,9 @@
 package app.dialogs
 
 import android.view.View
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 
-class DismissClickListener(private val dialog: d, private val type: Int): View.OnClickListener {
+class DismissClickListener(private val type: Int, private val dialog: AlertDialog): View.OnClickListener {
 
     override fun onClick(v: View?) {
         // type has no effect here; every value dismisses the dialog.

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.view.View
 import app.base.GetNotifiedDialog
 import app.base.NotificationPermissionCallback
-import app.permissions.RuntimePermissionRequest
+import permission.RuntimePermissionRequest
 import com.veltenia.hisnulmuslim.main.MainActivity
 import com.veltenia.hisnulmuslimbn.R
 import java.util.Arrays
@@ -46,10 +46,10 @@ class MultiActionClickListener(private val action: Int, private val target: Any?
                     requested.clear()
                     requested.addAll(permissionList)
                 }
-                permissionRequest.request(NotificationPermissionCallback())
+                permissionRequest.ask(NotificationPermissionCallback())
                 // The dialog closes as soon as the request starts, without waiting for the
                 // callback result.
-                dismissNotifyDialog(false, false)
+                (activity as MainActivity).dismissNotifyDialog(false, false)
             }
             else -> (target as MainActivity).apply {
                 onBackPressed()

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.preference.PreferenceManager
-import app.logging.AppLogger
+import logging.AppLogger
 import com.veltenia.hisnulmuslimbn.R
 import java.io.File
 

@@ -25,4 +25,13 @@ object AudioStorage {
 
         return file
     }
+
+    /**
+     * Whether every audio file that "download all" fetches is in the audio directory.
+     */
+    fun isAllAudioDownloaded(): Boolean {
+        val directory = ensureAudioDirectory()
+        return (0 until 329).filter { !chapterIds.contains(it + 1) && it != 73 && it != 95 && it != 105 && it != 249 }
+            .all { File(directory, "n$it.mp3").exists() }
+    }
 }

@@ -3,12 +3,12 @@ package app.download
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
-import app.logging.AppLogger
-import app.model.Chapter
-import app.model.Dua
+import logging.AppLogger
+import app.model.DuaParent as Chapter
+import app.model.DuaChild as Dua
 
 import com.veltenia.hisnulmuslim.App
-import com.veltenia.hisnulmuslim.utils.SqliteHelper.SQLiteAssetHelper
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 import com.veltenia.hisnulmuslimbn.R
 
 /**
@@ -18,9 +18,9 @@ class DuaDatabase {
 
     var database: SQLiteDatabase? = null
 
-    inner class DatabaseHelper(app: App) : SQLiteAssetHelper(app, app.getString(R.string.dbname), Integer.parseInt(app.getString(R.string.dbversion))) {
+    class DatabaseHelper(app: App) : SQLiteAssetHelper(app, app.getString(R.string.dbname), null, Integer.parseInt(app.getString(R.string.dbversion))) {
         init {
-            forcedUpgradeVersion = newVersion
+            setForcedUpgrade()
         }
     }
 
@@ -64,11 +64,11 @@ class DuaDatabase {
                     // Rows must arrive grouped by chap_id. A new Chapter starts whenever the id
                     // changes, so split runs of one chapter produce duplicates. The chapter's
                     // categories come from its first row.
-                    if ((items.isEmpty() || (items.last().chapterId != chapterNumber))) {
+                    if ((items.isEmpty() || (items.last().number != chapterNumber))) {
                         currentChapter = Chapter(chapterNumber, primaryCategory, category, chapterTitle)
                         items += currentChapter
                     }
-                    currentChapter!!.duas += duaItem
+                    currentChapter!!.children += duaItem
                 }
             }
             // Closes the cursor; callers must not use it afterwards.

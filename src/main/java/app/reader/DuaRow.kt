@@ -5,7 +5,7 @@ import android.os.SystemClock
 
 class DuaRow(
     cursor: Cursor,
-    audioLinks: Array<Array<String>>
+    audioLinks: Array<Array<String>?>
 ) {
     val header: String
     val arabic: String
@@ -14,7 +14,7 @@ class DuaRow(
     val footer: String
     val reference: String
     val extra: String
-    val audioLinks: Array<Array<String>> = audioLinks
+    val audioLinks: Array<Array<String>?> = audioLinks
 
     init {
         header = cursor.getString(0)

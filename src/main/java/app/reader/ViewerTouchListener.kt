@@ -16,7 +16,7 @@ class ViewerTouchListener(
         if (event.pointerCount == 2) {
             scaleDetector?.onTouchEvent(event)
         } else {
-            viewer.gesturetap.onTouchEvent(event)
+            viewer.gestureDetector?.onTouchEvent(event)
         }
         return false
     }

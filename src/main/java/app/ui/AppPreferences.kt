@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
-import theme.ThemeHelper
+import androidx.appcompat.app.AppCompatDelegate
 
 object AppPreferences {
     /**
@@ -23,6 +23,7 @@ object AppPreferences {
     var extra: String = ""
     var audioPlayedCount: Int = 0
     var totalDuaRead: Int = 0
+        private set
 
     fun load(context: Context) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -59,7 +60,7 @@ object AppPreferences {
             // persists it.
             setTotalDuaRead(prefs.getInt("total_dua_read", audioPlayedCount))
 
-            ThemeHelper.applyNightMode(dayNight)
+            AppCompatDelegate.setDefaultNightMode(dayNight)
         } catch (ignored: Exception) {
             // Resets only the display settings; fields read before the failure keep their loaded
             // values.

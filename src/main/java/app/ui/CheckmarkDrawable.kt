@@ -27,7 +27,9 @@ class CheckmarkDrawable : Drawable() {
 
     private var animator: ObjectAnimator? = null
 
-    fun setChecked(checked: Boolean) {
+    var isChecked: Boolean
+        get() = checked
+        set(checked) {
         if (!this.checked) {
             if (checked) {
                 animate()

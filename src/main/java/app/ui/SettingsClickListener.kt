@@ -4,10 +4,10 @@ import android.content.Context
 import androidx.preference.Preference
 import com.veltenia.hisnulmuslim.settings.SettingsFragment
 import com.veltenia.hisnulmuslimbn.R
-import main.BaseActivity
+import app.base.BaseActivity
 
-class SettingsClickListener(private val fragment: SettingsFragment, private val type: Int) : Preference.e_2 {
-    override fun a(p: Preference) {
+class SettingsClickListener(private val fragment: SettingsFragment, private val type: Int) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(p: Preference): Boolean {
         // Type 0 downloads all audio using the application context; any other type pushes
         // SettingsPageFragment onto the back stack so Back returns here.
         when (type) {
@@ -23,5 +23,6 @@ class SettingsClickListener(private val fragment: SettingsFragment, private val 
                 transaction.commit()
             }
         }
+        return true
     }
 }

@@ -18,7 +18,7 @@ import com.veltenia.hisnulmuslimbn.R
 import kotlin.math.max
 
 internal class BilingualWordView(context: Context) : View(context) {
-    private var layout: StaticLayout? = null
+    var layout: StaticLayout? = null
     private var arabicPaint: TextPaint
     private var translationPaint: Paint
     private var paddingBottom: Int = 0
@@ -30,10 +30,8 @@ internal class BilingualWordView(context: Context) : View(context) {
 
 
     var arabicWord: CharSequence? = null
-        private set
 
     var translationWord: CharSequence? = null
-        private set
 
     init {
         Spannable.Factory.getInstance()

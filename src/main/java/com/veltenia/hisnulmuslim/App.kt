@@ -1,6 +1,6 @@
 package com.veltenia.hisnulmuslim
 
-import a0.b0_2
+import androidx.core.app.NotificationManagerCompat
 import analytics.Analytics
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -22,7 +22,7 @@ import com.veltenia.hisnulmuslim.favourite.Folder
 import com.veltenia.hisnulmuslim.utils.events.RandomAlarm
 import com.veltenia.hisnulmuslimbn.BuildConfig
 import com.veltenia.hisnulmuslimbn.R
-import g1.b_2
+import android.app.Application
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import kotlinx.coroutines.GlobalScope
@@ -30,14 +30,16 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import w8.e_2
-import y9.l0_2
+import io.github.inflationx.viewpump.ViewPump
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
+import com.google.firebase.FirebaseApp
 
 /**
  * onCreate publishes this instance in the companion before starting any coroutine. Everything that
  * reads App.app, including ResourceArrays, must run after that point.
  */
-class App : b_2() {
+class App : Application() {
     var databaseReady = false
 
     val bookmarks = FolderStore()
@@ -49,19 +51,21 @@ class App : b_2() {
             val defaultFont = CalligraphyConfig.Builder()
                 .setDefaultFontPath("Kalpurush.ttf")
                 .build()
-            val builder = e_2.c_2.a()
-            builder.a(CalligraphyInterceptor(defaultFont))
-            e_2.c_2.c(builder.b())
+            val builder = ViewPump.builder()
+            builder.addInterceptor(CalligraphyInterceptor(defaultFont))
+            ViewPump.init(builder.build())
         }
 
         val t0 = SystemClock.uptimeMillis()
         // The coroutines below read App.app, so it must be assigned first. Reading the lateinit
         // before this line throws UninitializedPropertyAccessException.
         app = this
+        // Firebase is started by its content provider on a device; a host without providers needs this.
+        FirebaseApp.initializeApp(this)
 
         // The three child launches are not joined. The analytics block after them runs without
         // waiting for the database, preference or bookmark work.
-        GlobalScope.launch(l0_2.a()) {
+        GlobalScope.launch(Dispatchers.IO) {
 
             launch {
                 val dbInstance = DuaDatabase.instance
@@ -73,12 +77,12 @@ class App : b_2() {
                     DuaDatabase.totalDuas =
                         DatabaseUtils.queryNumEntries(dbInstance.database, "duanames").toInt()
                 } catch (ignore: SQLException) {
-                    ua.a_2.a.b(ignore)
+                    Timber.e(ignore)
                 }
                 // This flag is set even after a failed open, so the wait loop in the bookmark
                 // coroutine still ends.
                 App.app.databaseReady = true
-                ua.a_2.a.a("Databse Opened")
+                Timber.d("Databse Opened")
             }
 
             launch {
@@ -96,7 +100,7 @@ class App : b_2() {
                 AppPreferences.extra = AppPreferences.prefs!!.getString("last_app_open_date", "")?:""
                 AppPreferences.prefs!!.edit().putString("last_app_open_date", currentDate).apply()
 
-                ua.a_2.a.a("Application AppCount: $appCount")
+                Timber.d("Application AppCount: $appCount")
                 // This is true only for launch counts 1 and 2.
                 if (appCount < 3) {
                     showWelcome = true
@@ -138,7 +142,7 @@ class App : b_2() {
                 // The "[]" default makes a missing key parse to an empty list rather than null.
                 val json = sharedPreferences.getString("bookmark", "[]")
                 try {
-                    FolderStore.colors = context.resources.getStringArray(R.array.colors)
+                    FolderStore.KEYS = context.resources.getStringArray(R.array.colors)
                     val listType = object : TypeToken<ArrayList<Folder>>() {}.type
                     // A parse failure leaves folders as it was. JSON "null" yields null, which the
                     // check below replaces with an empty list.
@@ -192,7 +196,7 @@ class App : b_2() {
                 }
                 bookmarks.folders!!.toString()
                 SystemClock.uptimeMillis()
-                ua.a_2.a.a(
+                Timber.d(
                     "Bookmark done"
                 )
             }
@@ -216,17 +220,17 @@ class App : b_2() {
                     }
 
                     // 0 maps to Auto and 1 to Light; every other value is reported as Dark.
-                    b("theme", when (AppPreferences.dayNight) {
+                    setUserProperty("theme", when (AppPreferences.dayNight) {
                         0 -> "Auto"
                         1 -> "Light"
                         else -> "Dark"
                     })
                     // Every language other than "en" is reported as Bangla.
-                    b("language", if (BuildConfig.LANGUAGE == "en") "English" else "Bangla")
-                    b("wbw_translation", if (AppPreferences.wordByWord) "Enabled" else "Disabled")
-                    b("push_notification_status", if (b0_2(Analytics.context()).a()) "Enabled" else "Disabled")
-                    b("reference", if (AppPreferences.reference) "Enabled" else "Disabled")
-                    b("transliteration", if (AppPreferences.transliteration) "Enabled" else "Disabled")
+                    setUserProperty("language", if (BuildConfig.LANGUAGE == "en") "English" else "Bangla")
+                    setUserProperty("wbw_translation", if (AppPreferences.wordByWord) "Enabled" else "Disabled")
+                    setUserProperty("push_notification_status", if (NotificationManagerCompat.from(Analytics.context()).areNotificationsEnabled()) "Enabled" else "Disabled")
+                    setUserProperty("reference", if (AppPreferences.reference) "Enabled" else "Disabled")
+                    setUserProperty("transliteration", if (AppPreferences.transliteration) "Enabled" else "Disabled")
                     var totalCollection = 0
                     var totalPin = 0
                     // Type 2 counts as a pin and type 1 is skipped. Every other type counts as a
@@ -237,20 +241,20 @@ class App : b_2() {
                             folder.type != 1 -> totalCollection++
                         }
                     }
-                    b("total_collection_folder", "$totalCollection")
-                    b("total_pin_folder", "$totalPin")
-                    b("total_audio_played", "${AppPreferences.audioPlayedCount}")
-                    b("total_dua_read", "${AppPreferences.totalDuaRead}")
-                    b("total_sessions_count", "${AppPreferences.appLaunchCount}")
-                    b("app_install_date", installDate.toString())
-                    b("last_seen_date", AppPreferences.extra)
-                    b("daily_notification", if (AppPreferences.notificationEnabled) "${AppPreferences.notificationTime}" else "Disable")
+                    setUserProperty("total_collection_folder", "$totalCollection")
+                    setUserProperty("total_pin_folder", "$totalPin")
+                    setUserProperty("total_audio_played", "${AppPreferences.audioPlayedCount}")
+                    setUserProperty("total_dua_read", "${AppPreferences.totalDuaRead}")
+                    setUserProperty("total_sessions_count", "${AppPreferences.appLaunchCount}")
+                    setUserProperty("app_install_date", installDate.toString())
+                    setUserProperty("last_seen_date", AppPreferences.extra)
+                    setUserProperty("daily_notification", if (AppPreferences.notificationEnabled) "${AppPreferences.notificationTime}" else "Disable")
                 }
             }
         }
         // This measures only the synchronous part of onCreate, because the coroutine work is
         // launched and not awaited.
-        ua.a_2.a.a(
+        Timber.d(
             "Time App oncreate ms %s", (SystemClock.uptimeMillis() - t0).toString()
         )
     }

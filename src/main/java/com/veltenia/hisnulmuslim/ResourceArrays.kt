@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import app.links.LinkClickListener
 import app.links.NegativeClickListener
 import com.veltenia.hisnulmuslimbn.R
@@ -76,17 +76,16 @@ object ResourceArrays {
                 context.startActivity(intent)
             } catch (ignore: ActivityNotFoundException) {
                 ignore.printStackTrace()
-                val builder = d.a_2(context)
+                val builder = AlertDialog.Builder(context)
                 val s = String.format(
                     context.getString(R.string.need_to_download_app),
                     appNames[pos - 1]
                 )
-                val params = builder.a
-                params.d = s
-                params.f = params.a.getText(R.string.download_question)
-                builder.c(R.string.yes, LinkClickListener(context, pos))
-                builder.b(R.string.no_text, NegativeClickListener())
-                builder.d()
+                builder.setTitle(s)
+                builder.setMessage(R.string.download_question)
+                builder.setPositiveButton(R.string.yes, LinkClickListener(context, pos))
+                builder.setNegativeButton(R.string.no_text, NegativeClickListener())
+                builder.show()
             }
         }
     }

@@ -33,7 +33,7 @@ class AppStart {
         val packageManager = context.packageManager
         // Robolectric does not create the manifest's providers by itself.
         packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         val launch = packageManager.getLaunchIntentForPackage(context.packageName)
         if (launch == null) {

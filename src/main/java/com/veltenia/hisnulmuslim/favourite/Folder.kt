@@ -52,7 +52,7 @@ class Folder(name: String, type: Int) : ExpandableGroup<DuaDetail> {
         return duas[index]
     }
 
-    override fun getItems(): List<DuaDetail> {
+    override fun getItems(): MutableList<DuaDetail> {
         return duas
     }
 
@@ -136,6 +136,8 @@ class Folder(name: String, type: Int) : ExpandableGroup<DuaDetail> {
     fun size(): Int {
         return duas.size
     }
+
+    fun isNotEmpty(): Boolean = duas.isNotEmpty()
 
     /**
      * Matching uses DuaDetail.equals, the same rule add and remove use.

@@ -27,9 +27,9 @@ class SettingsActivity : BaseActivity() {
 
         setContentView(R.layout.settings)
         initToolbar()
-        if (E() != null) {
-            E()?.n(true)
-            E()?.m(true)
+        if (supportActionBar != null) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
             title = getString(R.string.settings)
         }
 
@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity() {
                         Toast.makeText(this, R.string.file_content_invalid, Toast.LENGTH_LONG).show()
                     }
                     else {
-                        App.instance.app.bookmarks.addFolders(folders)
+                        App.app.bookmarks.mergeFolders(folders)
                         Toast.makeText(this, R.string.imported, Toast.LENGTH_LONG).show()
                     }
                 }

@@ -5,13 +5,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.webkit.WebView
 import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
 import com.veltenia.hisnulmuslimbn.R
 
 class WebPreference(context: Context, attrs: AttributeSet) : Preference(context, attrs) {
 
-    override fun D(view: View) {
+    override fun onBindViewHolder(view: PreferenceViewHolder) {
         // The bound layout must contain wvHelp, otherwise findViewById returns null and this
         // throws. The page comes from the bundled assets.
-        view.findViewById<WebView>(R.id.wvHelp).loadUrl("file:///android_asset/keymapview.html")
+        view.itemView.findViewById<WebView>(R.id.wvHelp).loadUrl("file:///android_asset/keymapview.html")
     }
 }

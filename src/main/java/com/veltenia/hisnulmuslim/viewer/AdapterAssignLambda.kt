@@ -1,16 +1,16 @@
 package com.veltenia.hisnulmuslim.viewer
 
-import com.veltenia.hisnulmuslim.data.models.DuaDetail
+import app.reader.DuaRow
 
 /**
  * Builds a DuaAdapter from the loaded list and attaches it. requireContext throws if the fragment
  * is detached.
  */
-class AdapterAssignLambda(private val fragment: DuaViewerFragment) : (List<DuaDetail>) -> Unit {
+class AdapterAssignLambda(private val fragment: DuaViewerFragment) : (List<DuaRow>) -> Unit {
 
-    override fun invoke(detailList: List<DuaDetail>) {
+    override fun invoke(detailList: List<DuaRow>) {
         val currentFragment = fragment
-        currentFragment.adapter = com.veltenia.hisnulmuslim.viewer.DuaAdapter(currentFragment.requireContext(), detailList)
+        currentFragment.adapter = currentFragment.DuaAdapter(currentFragment.requireContext(), detailList)
         currentFragment.recyclerView?.adapter = currentFragment.adapter
     }
 }

@@ -9,7 +9,7 @@ import com.veltenia.hisnulmuslimbn.R
 import span.TouchableSpan
 import tooltip.Tooltip
 import tooltip.TooltipRunnable
-import utils.getPrimaryColor
+import app.bookmark.getPrimaryColor
 
 /**
  * Span that shows a tooltip on touch. tooltipIndex is 1-based and the text is the entry's second
@@ -37,7 +37,7 @@ class DuaTooltipHandler(private val context: Context?, private val tooltipTexts:
 
         // Color.
         val themedContext = this.context!!
-        config.setColor(themedContext.getPrimaryColor())
+        config.setColor(getPrimaryColor(themedContext))
 
         // Use the theme to get the text color.
         val attrs = themedContext.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.textColor))

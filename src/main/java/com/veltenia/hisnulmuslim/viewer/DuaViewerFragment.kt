@@ -40,22 +40,27 @@ import com.veltenia.hisnulmuslimbn.R
 
 import analytics.Analytics
 import audio.AudioPlayer
-import dialogs.BookmarkCallback
-import dialogs.CreateFolderListener
-import dialogs.FolderHelper
-import dialogs.FolderListAdapter
-import dialogs.ShareOptionListener
-import duaview.DuaGestureListener
-import duaview.DuaItem
-import duaview.DuaTouchListener
+import app.bookmark.FavouriteListener as BookmarkCallback
+import app.bookmark.FolderEditorDialogListener as CreateFolderListener
+import app.bookmark.addBookmark
+import app.bookmark.FolderAdapter as FolderListAdapter
+import app.bookmark.ShareDialogListener as ShareOptionListener
+import app.reader.ViewerTapListener as DuaGestureListener
+import app.reader.DuaRow as DuaItem
+import app.reader.ViewerTouchListener as DuaTouchListener
 import events.FontSizeChangedEvent
 import app.typeface.TypefaceCache
-import listeners.ReferenceClickListener
+import app.base.ActionClickListener as ReferenceClickListener
 import movement.ClickMovementMethod
-import settings.Settings
+import app.ui.AppPreferences as Settings
 import app.announcement.DuaViewModel
 import app.announcement.DuaViewModelFactory
-import widgets.WordView
+import app.widget.BilingualWordView as WordView
+import com.veltenia.hisnulmuslim.viewer.DuaTooltipHandler as WordClickableSpan
+import events.BookmarksChangedEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,10 +73,23 @@ import kotlin.math.max
 import kotlin.math.min
 
 class DuaViewerFragment : Fragment() {
+    companion object {
+        const val defaultValue = 0
+
+        /**
+         * A page of the viewer: the activity's extras with this page's dua id and position.
+         */
+        fun newInstance(extras: Bundle, duaId: Int, position: Int) = DuaViewerFragment().apply {
+            arguments = Bundle(extras).apply {
+                putInt("idnum", duaId)
+                putInt("position", position)
+            }
+        }
+    }
 
     lateinit var dua: DuaDetail
 
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
     var gestureDetector: GestureDetector? = null
 
     private lateinit var duaViewModel: DuaViewModel
@@ -119,7 +137,7 @@ class DuaViewerFragment : Fragment() {
             val drawable = markItem.icon
             drawable?.clearColorFilter()
         }
-        if (repeating) {
+        if ((activity as? ViewerActivity)?.isRepeat == true) {
             val markItem = menu.getItem(0)
             val drawable = markItem.icon
             if (drawable != null) {
@@ -155,7 +173,7 @@ class DuaViewerFragment : Fragment() {
             val duaglobalid = dua.duaglobalid
             // Load the rows only once per view model
             if (detailData.value == null) {
-                CoroutineScope(Dispatchers.IO + job).launch {
+                CoroutineScope(Dispatchers.IO + viewModelJob).launch {
                     loadDetail(duaglobalid)
                 }
             }
@@ -168,40 +186,14 @@ class DuaViewerFragment : Fragment() {
         tvTitle.text = highlightSearch(duaName)
         host?.onViewReady()
 
-        ua.a_2.a.a("Time sdf %d onCreateView %s ms", idnum, (SystemClock.uptimeMillis() - sdf))
+        Timber.d("Time sdf %d onCreateView %s ms", idnum, (SystemClock.uptimeMillis() - sdf))
         return view
     }
 
     // Unregisters this fragment from the event bus
     override fun onDestroyView() {
         super.onDestroyView()
-        val eventBus = v8.b_2.b()
-        synchronized(eventBus) {
-            val subscribedEvents = eventBus.b.get(this)
-            if (subscribedEvents != null) {
-                subscribedEvents.forEach { eventType ->
-                    eventBus.a.get(eventType)?.let {
-                        var size = it.size
-                        var i = 0
-                        while (i < size) {
-                            val subscription = it[i]
-                            // After removeAt the next entry moves into slot i, so i and size step
-                            // back to avoid skipping it.
-                            if (subscription.a === this) {
-                                subscription.d = false
-                                it.removeAt(i)
-                                i--
-                                size--
-                            }
-                            i++
-                        }
-                    }
-                }
-                eventBus.b.remove(this)
-            } else {
-                javaClass.toString()
-            }
-        }
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -249,10 +241,10 @@ class DuaViewerFragment : Fragment() {
                 val activity = requireContext()
                 val dua = dua
                 val callback = object : BookmarkCallback {
-                    override fun onBookmarkChanged() {
+                    override fun onChanged() {
                         // This re-reads the bookmark state instead of toggling it, because the
                         // folder dialog may have added or removed the dua.
-                        favourite = App.getApp().bookmarks.isBookmarked(this@DuaViewerFragment.dua)
+                        favourite = App.app.bookmarks.isBookmarked(this@DuaViewerFragment.dua)
                         if (favourite) {
                             val drawable = item.icon
                             if (drawable != null) {
@@ -265,10 +257,10 @@ class DuaViewerFragment : Fragment() {
                             item.icon?.clearColorFilter()
                             Toast.makeText(context, getString(R.string.duaremoved), Toast.LENGTH_SHORT).show()
                         }
-                        v8.b_2.b().e(y9.c0_2(null))
+                        EventBus.getDefault().post(BookmarksChangedEvent(null))
                     }
                 }
-                val folders = App.getApp().bookmarks.folders
+                val folders = App.app.bookmarks.folders
                 val recyclerView = RecyclerView(activity, null)
                 recyclerView.layoutManager = LinearLayoutManager(activity)
                 // This converts 16 dp to pixels. At 480 dpi the factor is 3.0, giving 48 px.
@@ -301,9 +293,8 @@ class DuaViewerFragment : Fragment() {
                 if (activity.currentAudio != null) {
                     AudioPlayer.mediaPlayer!!.isLooping = repeat
                 }
-                // The icon follows the old value of repeating, which flips only below.
-                // Activity.isRepeat is toggled separately above.
-                if (repeating) {
+                // The icon follows the activity's repeat state, which every page shares.
+                if (!repeat) {
                     item.icon?.clearColorFilter()
                 } else {
                     val drawable = item.icon
@@ -328,13 +319,13 @@ class DuaViewerFragment : Fragment() {
     override fun onResume() {
         val sdf = SystemClock.uptimeMillis()
         if (userVisibleHint) {
-            val folders = App.getApp().bookmarks.folders
+            val folders = App.app.bookmarks.folders
             if ((folders?.size ?: 0) != 0) {
                 val context = requireContext()
-                FolderHelper.addDuaToFolder(context, dua, App.getApp().bookmarks.folders[0])
+                addBookmark(context, dua, App.app.bookmarks.folders[0])
             }
         }
-        ua.a_2.a.a("% ms",(SystemClock.uptimeMillis()-sdf).toString())
+        Timber.d("% ms",(SystemClock.uptimeMillis()-sdf).toString())
         super.onResume()
     }
 
@@ -354,14 +345,14 @@ class DuaViewerFragment : Fragment() {
             // clamped at its limit, pinching leaves the translation size as it is.
             if (Settings.fontSizeArabic != finalArabicSize) {
                 Settings.fontSizeArabic = finalArabicSize
-                val arabicEditor = Settings.preferences!!.edit()
+                val arabicEditor = Settings.prefs.edit()
                 arabicEditor.putInt("fontSizeArabic", finalArabicSize)
                 arabicEditor.apply()
                 Settings.fontSizeTranslation = finalTransSize
-                val translationEditor = Settings.preferences!!.edit()
+                val translationEditor = Settings.prefs.edit()
                 translationEditor.putInt("fontSizeTranslation", finalTransSize)
                 translationEditor.apply()
-                v8.b_2.b().e(FontSizeChangedEvent())
+                EventBus.getDefault().post(FontSizeChangedEvent())
             }
             return true
         }
@@ -370,17 +361,10 @@ class DuaViewerFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val startTime = SystemClock.uptimeMillis()
-        // Registers this fragment with the event bus
-        val eventBus = v8.b_2.b()
-        // This locks the same object as onDestroyView, so registration and removal never
-        // interleave.
-        synchronized(eventBus) {
-            for (type in eventBus.g.a(DuaViewerFragment::class.java)) {
-                eventBus.i(this, type)
-            }
-        }
-        favourite = App.getApp().bookmarks.isBookmarked(dua)
-        ua.a_2.a.a("Favourite $dua $favourite")
+        // Registers this fragment with the event bus, once for the life of its view
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        favourite = App.app.bookmarks.isBookmarked(dua)
+        Timber.d("Favourite $dua $favourite")
         setHasOptionsMenu(true)
         arabicFontSize = Settings.fontSizeArabic
         translationFontSize = Settings.fontSizeTranslation
@@ -395,14 +379,14 @@ class DuaViewerFragment : Fragment() {
         // of the bottom.
         recyclerView?.setPadding(0, 0, 0, 150)
         recyclerView?.setClipToPadding(false)
-        ua.a_2.a.a("%s ms", (SystemClock.uptimeMillis()-startTime).toString())
+        Timber.d("%s ms", (SystemClock.uptimeMillis()-startTime).toString())
     }
 
     /**
      * Only assignAdapter sets this. Share, copy and onEvent read it, so they need the rows to have
      * loaded first.
      */
-    private lateinit var adapter: DuaAdapter
+    lateinit var adapter: DuaAdapter
 
     private fun assignAdapter(items: List<DuaItem>) {
         adapter = DuaAdapter(requireContext(), items)
@@ -413,6 +397,7 @@ class DuaViewerFragment : Fragment() {
     /**
      * Every row is rebound, so the new sizes reach both arabicText and the WordViews.
      */
+    @Subscribe
     fun onEvent(event: FontSizeChangedEvent) {
         arabicFontSize = Settings.fontSizeArabic
         translationFontSize = Settings.fontSizeTranslation
@@ -445,7 +430,7 @@ class DuaViewerFragment : Fragment() {
         return spannableString
     }
 
-    private inner class DuaAdapter(internal val context: Context, private val items: List<DuaItem>) : RecyclerView.Adapter<DuaAdapter.DuaViewHolder>() {
+    inner class DuaAdapter(internal val context: Context, private val items: List<DuaItem>) : RecyclerView.Adapter<DuaAdapter.DuaViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DuaViewHolder {
             val view = LayoutInflater.from(context).inflate(R.layout.singledua_row, parent, false)
@@ -460,7 +445,7 @@ class DuaViewerFragment : Fragment() {
             return items.size
         }
 
-        internal inner class DuaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class DuaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val topText: TextView = itemView.findViewById(R.id.tvTop)
             val arabicText: TextView = itemView.findViewById(R.id.tvArabic)
             val translationText: TextView = itemView.findViewById(R.id.tvTranslation)
@@ -475,7 +460,7 @@ class DuaViewerFragment : Fragment() {
                 // Header, footer and transliteration use translation size − 2, and the reference
                 // uses − 5. With 18 these are 16 and 13.
                 bindText(topText, item.header) { it.textSize = (translationFontSize - 2).toFloat() }
-                App.getApp()
+                App.app
                 val words = item.audioLinks
                 // Word-by-word mode replaces arabicText and needs at least one word entry.
                 if (Settings.wordByWord && words != null && words.isNotEmpty()) {
@@ -487,7 +472,7 @@ class DuaViewerFragment : Fragment() {
                         arabicText.textSize = arabicFontSize.toFloat()
                         arabicText.typeface = TypefaceCache.loadTypeface(context, fontFileName)
                         arabicText.text = arabic
-                        ua.a_2.a.a("Dua text %s", arabic)
+                        Timber.d("Dua text %s", arabic)
                         if (words != null && words.isNotEmpty()) {
                             // Every space-separated Arabic word gets a clickable span for its word entry
                             val spannable = SpannableString(arabic)
@@ -512,7 +497,7 @@ class DuaViewerFragment : Fragment() {
                                 spannable.setSpan(WordClickableSpan(context, words, wordIndex, color), wordStart, space, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                                 wordStart = space + 1
                             }
-                            ua.a_2.a.a("Time Araddclickpart %d", SystemClock.uptimeMillis() - spanStart)
+                            Timber.d("Time Araddclickpart %d", SystemClock.uptimeMillis() - spanStart)
                             arabicText.text = spannable
                         } else {
                             arabicText.text = arabic
@@ -643,7 +628,7 @@ class DuaViewerFragment : Fragment() {
             val startT = SystemClock.uptimeMillis()
             val wordCount = script.size
             var localT = SystemClock.uptimeMillis()
-            ua.a_2.a.a("%sms", (SystemClock.uptimeMillis() - localT).toString())
+            Timber.d("%sms", (SystemClock.uptimeMillis() - localT).toString())
             localT = SystemClock.uptimeMillis()
 
             // Padding and background shared by all word views
@@ -664,7 +649,7 @@ class DuaViewerFragment : Fragment() {
                 wordByWordLayout.addView(word)
             }
 
-            ua.a_2.a.a("Time gerWord3 addviews %s ms", (SystemClock.uptimeMillis() - localT).toString())
+            Timber.d("Time gerWord3 addviews %s ms", (SystemClock.uptimeMillis() - localT).toString())
             localT = SystemClock.uptimeMillis()
 
 
@@ -682,17 +667,17 @@ class DuaViewerFragment : Fragment() {
                 // This is a reference check: the cached textLayout is kept only when the same
                 // String instance is bound again. An equal string from another instance still
                 // forces a new layout.
-                if (word.arabic !== arabic) {
-                    word.textLayout = null
+                if (word.arabicWord !== arabic) {
+                    word.layout = null
                     word.requestLayout()
                     word.invalidate()
                 }
-                word.arabic = arabic
-                word.translation = translation
+                word.arabicWord = arabic
+                word.translationWord = translation
                 word.visibility = View.VISIBLE
             }
 
-            ua.a_2.a.a("Time getWord3 setwords %s ms", (SystemClock.uptimeMillis() - localT).toString())
+            Timber.d("Time getWord3 setwords %s ms", (SystemClock.uptimeMillis() - localT).toString())
 
 
             // Hide extra views instead of removing
@@ -702,7 +687,7 @@ class DuaViewerFragment : Fragment() {
 
             wordByWordLayout.visibility = View.VISIBLE
 
-            ua.a_2.a.a("Time getwordword3 row % ms", (SystemClock.uptimeMillis() - startT).toString())
+            Timber.d("Time getwordword3 row % ms", (SystemClock.uptimeMillis() - startT).toString())
         }
 
     }

@@ -33,10 +33,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
-import listeners.PermissionListener
+import permission.PermissionListener
 import logging.AppLogger
-import models.BookRef
-import models.CategoryInfo
+import app.model.BookRef
+import app.model.CategoryInfo
 import permission.PermissionHelper
 import permission.RuntimePermissionRequest
 import app.ui.AppPreferences
@@ -49,15 +49,15 @@ import app.announcement.DuaViewModelFactory
  */
 class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.ViewerHost {
     private val playPauseIcon: CheckmarkDrawable = CheckmarkDrawable()
-    private lateinit var playPauseButton: FloatingActionButton
-    private lateinit var currentDua: DuaDetail
+    lateinit var playPauseButton: FloatingActionButton
+    lateinit var currentDua: DuaDetail
     private var optionsMenu: Menu? = null
     private var viewType = 0
     private var searchQuery: String? = null
     private var audioPlayer: AudioPlayer? = null
     private var powerManager: PowerManager? = null
     private var autoPlayAudio = false
-    private var audioEnabled = true
+    var audioEnabled = true
     private var viewPager: ViewPager? = null
     private var playOnStart = false
     private var duaIds = IntArray(0)
@@ -65,6 +65,20 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
 
     private lateinit var duaViewModel: DuaViewModel
     protected val viewerJob = SupervisorJob()
+
+    /**
+     * Repeat is one setting for all pages: the shared player loops while it is on.
+     */
+    var isRepeat: Boolean
+        get() = AudioPlayer.looping
+        set(value) {
+            AudioPlayer.looping = value
+        }
+
+    /**
+     * The audio file loaded in the player, or null.
+     */
+    val currentAudio get() = AudioPlayer.currentAudio
     /**
      * Downloads the audio when it is missing, else toggles play and pause. With debounce true it
      * always (re)starts playback, even while playing.
@@ -118,7 +132,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             playAudio(debounce)
         } else {
-            PermissionHelper.request(this, "Audio").setListener(
+            PermissionHelper.request(this, "Audio").ask(
                 object : PermissionListener {
                     override fun onAccepted(
                         runtimePermission: RuntimePermissionRequest, accepted: List<String>
@@ -130,7 +144,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
                         runtimePermission: RuntimePermissionRequest, denied: List<String>,
                         foreverDenied: List<String>
                     ) {
-                        PermissionHelper.openSettings(runtimePermission, foreverDenied, this@ViewerActivity)
+                        PermissionHelper.handleForeverDenied(runtimePermission, foreverDenied, this@ViewerActivity)
                     }
                 }
             )
@@ -291,7 +305,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
 
         // catName is null when no category id matches the dua.
         val catName = if (categories.isNotEmpty()) {
-            categories.find { it.id == currentDua.categoryID }?.name
+            categories.find { it.id == currentDua.categoryID }?.title
         } else {
             ""
         }
@@ -307,7 +321,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         bundle.putString("subcategory_name", subCatName)
         bundle.putString("dua_no", duaNo)
         bundle.putString("dua_name", duaName)
-        FirebaseAnalytics.getInstance(Analytics.appContext).logEvent("dua_viewed", bundle)
+        FirebaseAnalytics.getInstance(Analytics.appContext()).logEvent("dua_viewed", bundle)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -368,19 +382,19 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
 
     override fun onResume() {
         super.onResume()
-        Analytics.setCurrentScreen("Dua")
+        Analytics.logScreen("Dua")
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /**
-     * With playOnStart, playback continues onto the current page via debounce. Otherwise it pauses
-     * and shows the paused icon.
+     * With playOnStart, playback moves on to the next page, and pauses after the last one.
+     * Otherwise it pauses and shows the paused icon.
      */
     override fun togglePlayback() {
         val playing = audioPlayer != null && AudioPlayer.isPlaying()
 
         if (playOnStart) {
-            val index = viewPager?.currentItem ?: 1
+            val index = (viewPager?.currentItem ?: 0) + 1
             viewPager?.setCurrentItem(index)
             val shouldPause = index == viewPager?.adapter?.count
 

@@ -44,11 +44,11 @@ class DuaDetail : Parcelable {
     constructor(global_id: Int) {
         duaglobalid = global_id
         var mycursor: Cursor? = null
-        val db = DuaDatabase.database
+        val db = DuaDatabase.instance.database
         db?.let {
             SystemClock.uptimeMillis()
             mycursor =
-                DuaDatabase.database?.rawQuery("select * from duanames where dua_global_id=$global_id",null)
+                DuaDatabase.instance.database?.rawQuery("select * from duanames where dua_global_id=$global_id",null)
             SystemClock.uptimeMillis()
         }
         // Decide on the book index using the global_id.
@@ -117,7 +117,7 @@ class DuaDetail : Parcelable {
                 this.duaID == other.duaID
     }
 
-    fun getAudioFile(): File {
+    val audioFile: File get() {
         val dir = AudioStorage.ensureAudioDirectory()
         return File(dir, fileName)
     }

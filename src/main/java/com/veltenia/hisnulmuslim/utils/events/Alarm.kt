@@ -1,6 +1,6 @@
 package com.veltenia.hisnulmuslim.utils.events
 
-import a0.t_2
+import androidx.core.app.NotificationCompat
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -36,8 +36,8 @@ class Alarm : BroadcastReceiver() {
         val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
 
         val rnd = Random(SystemClock.uptimeMillis())
-        // Result is in 0 until totalDuas. nextInt throws if totalDuas is zero or negative.
-        var duaNum = rnd.nextInt(DuaDatabase.totalDuas)
+        // Dua ids run from 1 to totalDuas. nextInt throws if totalDuas is zero or negative.
+        var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
 
         val duaNumBundle = Bundle()
         duaNumBundle.putInt("idnum", duaNum)
@@ -53,7 +53,7 @@ class Alarm : BroadcastReceiver() {
         )
 
         // wait until the app reports its database as ready
-        while(!App.instance.app.databaseReady) {
+        while(!App.app.databaseReady) {
             // Polls every 100 ms with no upper bound, so onReceive does not return until
             // databaseReady is true.
             try {
@@ -69,23 +69,21 @@ class Alarm : BroadcastReceiver() {
         val mNotificationManager = context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notBuilder = t_2(context, context.getString(R.string.channel_id))
+        val notBuilder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
             .apply {
-                val notification = v
-                notification.icon = R.drawable.ic_stat_hisnul
+                setSmallIcon(R.drawable.ic_stat_hisnul)
                 // Only the first reminder text is used here, while RandomAlarm picks one at
                 // random.
-                i(notificationXtra[0])
-                e(notificationXtra[0])
-                d(duaDetail.getDuaNameWithNumber())
-                g = pendingIntent
-                c(true)
-                // -1 turns on every default: sound, vibration and lights.
-                notification.defaults = -1
-                notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
+                setTicker(notificationXtra[0])
+                setContentTitle(notificationXtra[0])
+                setContentText(duaDetail.duaNameWithNumber)
+                setContentIntent(pendingIntent)
+                setAutoCancel(true)
+                // Every default: sound, vibration and lights.
+                setDefaults(Notification.DEFAULT_ALL)
             }
 
-        val mBuilder = notBuilder.a()
+        val mBuilder = notBuilder.build()
 
         // RandomAlarm also uses notification id 1, so each notification replaces the other.
         mNotificationManager.notify(1, mBuilder)

@@ -1,6 +1,6 @@
 package com.veltenia.hisnulmuslim.utils.events
 
-import a0.t_2
+import androidx.core.app.NotificationCompat
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -66,7 +66,7 @@ class RandomAlarm : BroadcastReceiver() {
         val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
 
         val rnd = Random()
-        var duaNum = rnd.nextInt(DuaDatabase.totalDuas)
+        var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
 
         //pick one of the reminder messages
         val notTitle = rnd.nextInt(notificationXtra.size)
@@ -86,22 +86,20 @@ class RandomAlarm : BroadcastReceiver() {
         val mNotificationManager = context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notBuilder = t_2(context, context.getString(R.string.channel_id))
+        val notBuilder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
             .apply {
-                val notification = v
-                notification.icon = R.drawable.ic_stat_hisnul
-                i(notificationXtra[notTitle])
-                e(notificationXtra[notTitle])
+                setSmallIcon(R.drawable.ic_stat_hisnul)
+                setTicker(notificationXtra[notTitle])
+                setContentTitle(notificationXtra[notTitle])
 
-                d(duaDetail.getDuaNameWithNumber())
-                g = pendingIntent
-                c(true)
-                notification.defaults = -1
-                notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
+                setContentText(duaDetail.duaNameWithNumber)
+                setContentIntent(pendingIntent)
+                setAutoCancel(true)
+                setDefaults(Notification.DEFAULT_ALL)
             }
 
         //Build the notification
-        val mBuilder = notBuilder.a()
+        val mBuilder = notBuilder.build()
 
         //Notify manager on view
         mNotificationManager.notify(1, mBuilder)

@@ -1,0 +1,8 @@
+package audio
+
+interface AudioPlayerListener {
+    /**
+     * Told when a track has played to its end.
+     */
+    fun togglePlayback()
+}

@@ -1,0 +1,3 @@
+package com.veltenia.hisnulmuslim.notification.model
+
+class AnnouncementResponse(val results: List<Announcement>)

@@ -1,0 +1,3 @@
+package com.veltenia.hisnulmuslim.viewer
+
+typealias ViewerBookmarkCallback = app.bookmark.FavouriteListener

@@ -1,0 +1,7 @@
+package expandable
+
+interface ItemTouchAdapter {
+    fun onItemMove(fromPosition: Int, toPosition: Int)
+
+    fun confirmRemove(position: Int)
+}

@@ -1,0 +1,3 @@
+package model
+
+data class DuaEntry(val id: Int, val translation: String)
