@@ -46,7 +46,9 @@ class RuntimePermissionRequest(private val activity: FragmentActivity?) {
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            // Empty arrays mean the request was interrupted: neither granted nor denied.
             val request = request ?: return
+            if (permissions.isEmpty()) return
             val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
             if (denied.isEmpty()) {
                 listener?.onAccepted(request, request.permissions)

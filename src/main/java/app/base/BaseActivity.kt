@@ -162,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity()
 
         Thread{
             downloadDone=AudioStorage.isAllAudioDownloaded()
-        }.start()
+        }.apply { start(); join() }
 
 
         if(downloadDone){
@@ -528,7 +528,7 @@ abstract class BaseActivity : AppCompatActivity()
 
         Thread{
             downloadDone=AudioStorage.isAllAudioDownloaded()
-        }.start()
+        }.apply { start(); join() }
 
 
         if(downloadDone){
