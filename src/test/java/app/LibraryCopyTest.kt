@@ -27,10 +27,13 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
 
+@RunWith(RobolectricTestRunner::class)
 class LibraryCopyTest {
     private fun <T> failure(block: suspend () -> Any?): Throwable =
         runCatching { runBlocking { block() } }.exceptionOrNull() ?: throw AssertionError("no exception")
