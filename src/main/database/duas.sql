@@ -8,13 +8,13 @@ CREATE TABLE duadetails (dua_global_id INTEGER, dua_segment_id INTEGER, top TEXT
 CREATE INDEX duadetails_segment ON duadetails (dua_global_id, dua_segment_id);
 CREATE TABLE duawbw (dua_global_id INTEGER, dua_segment_id INTEGER, word_id INTEGER, arabic TEXT NOT NULL, bn TEXT NOT NULL);
 CREATE INDEX duawbw_segment ON duawbw (dua_global_id, dua_segment_id);
-INSERT INTO duanames VALUES (1, 1, 1, 1, 'Sample chapter 1: Prayer and Morning and evening', 'Sample dua prayer when entering a new moment', '8');
+INSERT INTO duanames VALUES (1, 1, 1, 1, 'Sample chapter 1: Prayer and Morning and evening', 'Sample dua prayer when entering a new moment', '8,2');
 INSERT INTO duanames VALUES (2, 1, 1, 2, 'Sample chapter 1: Prayer and Morning and evening', 'Sample dua morning and evening when entering a new moment', '2');
 INSERT INTO duanames VALUES (3, 1, 2, 1, 'Sample chapter 2: Bedtime and Fasting', 'Sample dua bedtime when entering a new moment', '1');
 INSERT INTO duanames VALUES (4, 1, 2, 2, 'Sample chapter 2: Bedtime and Fasting', 'Sample dua fasting when entering a new moment', '5');
 INSERT INTO duanames VALUES (5, 1, 3, 0, 'Sample chapter 3: Quranic', 'Sample dua quranic when entering a new moment', '17,2');
 INSERT INTO duanames VALUES (6, 1, 4, 1, 'Sample chapter 4: Food and drink and Illness', 'Sample dua food and drink when entering a new moment', '9');
-INSERT INTO duanames VALUES (7, 1, 4, 2, 'Sample chapter 4: Food and drink and Illness', 'Sample dua illness when entering a new moment', '14');
+INSERT INTO duanames VALUES (7, 1, 4, 2, 'Sample chapter 4: Food and drink and Illness', 'Sample dua illness when entering a new moment', '14,3,9');
 INSERT INTO duanames VALUES (8, 1, 5, 1, 'Sample chapter 5: Ruqyah and Refuge', 'Sample dua ruqyah when entering a new moment', '18');
 INSERT INTO duanames VALUES (9, 1, 5, 2, 'Sample chapter 5: Ruqyah and Refuge', 'Sample dua refuge when entering a new moment', '15');
 INSERT INTO duanames VALUES (10, 1, 6, 0, 'Sample chapter 6: Social manners', 'Sample dua social manners when entering a new moment', '4,2');
