@@ -38,7 +38,7 @@ INSERT INTO duadetails VALUES (2, 1, 'Sample opening 2.1', 'تجريبي أول 
 INSERT INTO duawbw VALUES (2, 1, 1, 'تجريبي', 'শব্দ 1');
 INSERT INTO duawbw VALUES (2, 1, 2, 'أول', 'শব্দ 2');
 INSERT INTO duawbw VALUES (2, 1, 3, 'ثان', 'শব্দ 3');
-INSERT INTO duadetails VALUES (3, 1, 'Sample opening 3.1', 'أول ثان كلمة', 'Sample translation of dua 3, part 1', 'sample <u>trans</u>literation 3', 'Sample closing 3.1', 'Sample reference 3', '8:3:1:2');
+INSERT INTO duadetails VALUES (3, 1, 'Sample opening 3.1', 'أول ثان كلمة', 'Sample translation of dua 3, part 1', 'sample <u>trans</u>literation 3', 'Sample closing 3.1', 'Sample reference 3', '1:2:255,2:1:6307:80,x:9');
 INSERT INTO duadetails VALUES (4, 1, 'Sample opening 4.1', 'ثان كلمة مثال', 'Sample translation of dua 4, part 1', 'sample <u>trans</u>literation 4', 'Sample closing 4.1', 'Sample reference 4', '9:1:7:4');
 INSERT INTO duawbw VALUES (4, 1, 1, 'ثان', 'শব্দ 1');
 INSERT INTO duawbw VALUES (4, 1, 2, 'كلمة', 'শব্দ 2');

@@ -32,12 +32,8 @@ class DuaRow(
         transliteration = cursor.getString(3)
         footer = cursor.getString(4)
         reference = cursor.getString(5)
-        // A null column 6 closes the cursor and yields an empty string; a non-null value leaves
-        // the cursor open.
-        val extraValue = cursor.getString(6) ?: run {
-            cursor.close()
-            ""
-        }
+        // A null column 6 yields an empty string; the cursor stays open for the next segment.
+        val extraValue = cursor.getString(6) ?: ""
         extra = extraValue
     }
 }

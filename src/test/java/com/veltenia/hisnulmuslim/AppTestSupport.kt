@@ -1,6 +1,8 @@
 package com.veltenia.hisnulmuslim
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.preference.PreferenceManager
 import org.robolectric.Shadows.shadowOf
 
@@ -32,3 +34,14 @@ fun awaitThat(condition: () -> Boolean) {
         idleMain()
     }
 }
+
+/**
+ * Lays a list out on a tall screen, so that its rows exist.
+ */
+fun laidOut(list: RecyclerView): RecyclerView {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 5000)
+    return list
+}
+
+fun row(list: RecyclerView, position: Int): View = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView

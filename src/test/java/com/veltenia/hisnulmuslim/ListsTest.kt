@@ -42,14 +42,6 @@ class ListsTest {
         idleMain()
     }
 
-    private fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        return list
-    }
-
-    private fun row(list: RecyclerView, position: Int) = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
-
     private fun texts(view: View) = listOf(R.id.tvDuanum, R.id.tvDuaTitle).map { view.findViewById<TextView>(it).text.toString() }
 
     private fun duaList(fragment: DuaListFragment, rows: Int): RecyclerView {
