@@ -211,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity()
                 }
                 val audFile = File(audioSources, audName)
                 if (!audFile.exists()) {
-                    val url = "https://static.audio-cdn.example/files/v1/audio/hisnul-muslim/$audName"
+                    val url = "${BuildConfig.AUDIO_CDN_URL}/files/v1/audio/hisnul-muslim/$audName"
                     downloadFileList.add(audFile)
                     try {
                         val connection = URL(url).openConnection() as HttpURLConnection
@@ -301,7 +301,7 @@ abstract class BaseActivity : AppCompatActivity()
                     val nameavailable = MediaStoreHelper.insertMediaEntry(applicationContext, audFile.name, AudioStorage.getAudioDirectoryPath())
 
                     if(nameavailable.isNotEmpty()){
-                        val url = "https://static.audio-cdn.example/files/v1/audio/hisnul-muslim/$audName"
+                        val url = "${BuildConfig.AUDIO_CDN_URL}/files/v1/audio/hisnul-muslim/$audName"
 
 
                         try {
@@ -562,10 +562,16 @@ abstract class BaseActivity : AppCompatActivity()
                                 // MediaStore. On 10 and below they are written straight into the
                                 // audio directory. Only the legacy path fills downloadFileList, so
                                 // the size check below only ever deletes legacy downloads.
+                                try {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                     downloadAudiosToMediaStore()
                                 } else {
                                     downloadAudiosLegacy(downloadFileList)
+                                }
+                                } finally {
+                                    // A failed download returns without closing the channel;
+                                    // closing it here ends the progress loop below.
+                                    channel.close()
                                 }
 
                             }

@@ -9,6 +9,7 @@ import app.download.AudioStorage
 import app.download.DuaDatabase
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.veltenia.hisnulmuslimbn.BuildConfig
 import java.io.File
 
 /**
@@ -150,7 +151,7 @@ class DuaDetail : Parcelable {
     }
 
     val url: String
-        get() = "https://static.audio-files.example/files/v1/audio/hisnul-muslim/$fileName"
+        get() = "${BuildConfig.AUDIO_FILES_URL}/files/v1/audio/hisnul-muslim/$fileName"
     val visibleDuaNumber: String
         get() = if (duaID == 0) {
             NumberFormatter.format(chapterID)
