@@ -10,6 +10,8 @@ class AutoStart : BroadcastReceiver() {
     override fun onReceive(context: Context,
                            intent: Intent
     ) {
+        // At boot the app's own start-up loads the preferences in the background, maybe later.
+        AppPreferences.load(context)
 
         val action = intent.action
         // Alarms do not survive a reboot, so both reminders are scheduled again here, but only
