@@ -14,7 +14,7 @@ class Tooltip(builder: Builder, val view: View) {
 
     class Builder(val activity: Activity?)
 
-    enum class Position { LEFT, RIGHT, TOP, BOTTOM }
+    enum class Position { TOP }
 
     class TooltipView(context: Context) : TextView(context) {
         var autoHide = true

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 /**
- * Shows the tooltip in the decor view next to the point (x, y) in screen coordinates, inside the
+ * Shows the tooltip in the decor view above the point (x, y) in screen coordinates, inside the
  * decor's width, and removes it after its duration when it hides by itself.
  */
 class TooltipRunnable(private val tooltip: Tooltip, private val x: Int, private val y: Int, private val decorView: ViewGroup) : Runnable {
@@ -15,20 +15,9 @@ class TooltipRunnable(private val tooltip: Tooltip, private val x: Int, private 
         bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val origin = IntArray(2)
         decorView.getLocationOnScreen(origin)
-        val px = x - origin[0]
-        val py = y - origin[1]
-        val left = when (bubble.position) {
-            Tooltip.Position.LEFT -> px - bubble.measuredWidth
-            Tooltip.Position.RIGHT -> px
-            else -> px - bubble.measuredWidth / 2
-        }
-        val top = when (bubble.position) {
-            Tooltip.Position.TOP -> py - bubble.measuredHeight
-            Tooltip.Position.BOTTOM -> py
-            else -> py - bubble.measuredHeight / 2
-        }
+        val left = x - origin[0] - bubble.measuredWidth / 2
         bubble.x = left.coerceIn(0, maxOf(0, decorView.width - bubble.measuredWidth)).toFloat()
-        bubble.y = maxOf(0, top).toFloat()
+        bubble.y = maxOf(0, y - origin[1] - bubble.measuredHeight).toFloat()
         decorView.addView(bubble, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         if (bubble.autoHide) bubble.postDelayed({ decorView.removeView(bubble) }, bubble.duration)
     }
