@@ -11,12 +11,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Adds detail to folder and saves all bookmarks inside a coroutine, not on the caller's thread.
+ * Adds detail to folder on the caller's thread and saves all bookmarks inside a coroutine.
  */
 fun addBookmark(context: Context, detail: DuaDetail, folder: Folder) {
+    folder.add(detail)
     // Saving runs in the background; the toast below does not wait for it
     GlobalScope.launch {
-        folder.add(detail)
         App.app.bookmarks.save(context)
         val folderType = when (folder.type) {
             2 -> "Pin"

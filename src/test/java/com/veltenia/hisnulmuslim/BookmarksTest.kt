@@ -72,7 +72,8 @@ class BookmarksTest {
         var list = bookmarkDialog(activity)
         assertEquals(listOf("Last read", "Default"), (0..1).map { box(list, it).text.toString() })
         box(list, 1).performClick()
-        awaitThat { ids(store.folders[1]) == listOf(2) }
+        assertEquals(listOf(2), ids(store.folders[1]))
+        assertEquals(app.getString(R.string.bookmark_added_to, "", "Default"), ShadowToast.getTextOfLatestToast())
         val star = star(activity).icon!!
         val accent = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent)).run { getColor(0, 0).also { recycle() } }
         assertEquals(PorterDuffColorFilter(accent, PorterDuff.Mode.SRC_IN), star.colorFilter)

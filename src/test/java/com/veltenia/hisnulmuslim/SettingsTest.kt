@@ -17,8 +17,10 @@ import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import app.ui.AppPreferences
 import app.ui.SettingsPageFragment
+import app.download.DuaDatabase
 import app.widget.DuaOfTheDayWidgetProvider
 import com.google.firebase.messaging.RemoteMessage
+import com.veltenia.hisnulmuslim.data.models.DuaDetail
 import com.veltenia.hisnulmuslim.main.MainActivity
 import com.veltenia.hisnulmuslim.settings.SettingsActivity
 import com.veltenia.hisnulmuslim.settings.SettingsFragment
@@ -146,6 +148,20 @@ class SettingsTest {
     }
 
     @Test
+    fun aReminderAtAColdStartWaitsForTheDatabase() {
+        DuaDatabase.instance.database!!.close()
+        DuaDatabase.instance.database = null
+        DuaDatabase.totalDuas = 328
+        App.app.databaseReady = false
+        App.app.onCreate()
+        RandomAlarm().onReceive(app, Intent(app, RandomAlarm::class.java))
+        val posted = notifications.getNotification(1)
+        val id = shadowOf(posted.contentIntent).savedIntent.getIntExtra("idnum", 0)
+        assertTrue(id in 1..18)
+        assertTrue(shadowOf(posted).contentText.toString().endsWith("] " + DuaDetail(id).duaName!!))
+    }
+
+    @Test
     fun bootRearmsBothRemindersWhenTheyAreOn() {
         alarms.scheduledAlarms.forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation) }
         prefs.edit().putBoolean("notification", true).putString("notification_time", "6").commit()
@@ -183,6 +199,6 @@ class SettingsTest {
         widgets.getViewFor(id).findViewById<TextView>(R.id.tvDuaTranslation).performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(ViewerActivity::class.java.name, opened.component!!.className)
-        assertTrue(text.startsWith(com.veltenia.hisnulmuslim.data.models.DuaDetail(opened.getIntExtra("idnum", 0)).duaName!!))
+        assertTrue(text.startsWith(DuaDetail(opened.getIntExtra("idnum", 0)).duaName!!))
     }
 }

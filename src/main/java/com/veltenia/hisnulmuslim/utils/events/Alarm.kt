@@ -35,6 +35,18 @@ class Alarm : BroadcastReceiver() {
 
         val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
 
+        // wait until the app reports its database as ready
+        while(!App.app.databaseReady) {
+            // Polls every 100 ms with no upper bound, so onReceive does not return until
+            // databaseReady is true.
+            try {
+                Thread.sleep(100)
+            }
+            catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+        }
+
         val rnd = Random(SystemClock.uptimeMillis())
         // Dua ids run from 1 to totalDuas. nextInt throws if totalDuas is zero or negative.
         var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
@@ -51,18 +63,6 @@ class Alarm : BroadcastReceiver() {
             context, 1, theIntent,
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_CANCEL_CURRENT
         )
-
-        // wait until the app reports its database as ready
-        while(!App.app.databaseReady) {
-            // Polls every 100 ms with no upper bound, so onReceive does not return until
-            // databaseReady is true.
-            try {
-                Thread.sleep(100)
-            }
-            catch (e: InterruptedException) {
-                e.printStackTrace()
-            }
-        }
 
         val duaDetail = DuaDetail(duaNum)
 

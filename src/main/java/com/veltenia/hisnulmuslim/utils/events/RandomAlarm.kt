@@ -11,6 +11,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
+import com.veltenia.hisnulmuslim.App
 import com.veltenia.hisnulmuslim.data.models.DuaDetail
 import com.veltenia.hisnulmuslim.viewer.ViewerActivity
 import com.veltenia.hisnulmuslimbn.R
@@ -64,6 +65,9 @@ class RandomAlarm : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
         val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
+
+        // wait until the app reports its database as ready, as Alarm does
+        while (!App.app.databaseReady) Thread.sleep(100)
 
         val rnd = Random()
         var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
