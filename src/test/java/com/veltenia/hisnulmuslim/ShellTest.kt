@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -12,9 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppUpdateResultHandler
-import app.base.ConsumerWrapper
 import app.download.DuaDatabase
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.veltenia.hisnulmuslim.main.MainActivity
 import com.veltenia.hisnulmuslim.settings.SettingsActivity
@@ -31,6 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import permission.RuntimePermissionRequest
 import java.util.Calendar
@@ -194,18 +198,28 @@ class ShellTest {
     }
 
     @Test
+    @Config(shadows = [UpdateManagerFactoryShadow::class])
     fun availableUpdateStartsTheImmediateUpdateFlow() {
         awaitAppStart()
         App.showWelcome = false
-        val activity = mainActivity()
-        val manager = FakeAppUpdateManager(activity)
-        activity.appUpdateManager = manager
-        manager.appUpdateInfo.addOnSuccessListener(ConsumerWrapper(0, AppUpdateResultHandler(activity)))
-        idleMain()
-        assertFalse(manager.isImmediateFlowVisible)
-        manager.setUpdateAvailable(2)
-        manager.appUpdateInfo.addOnSuccessListener(ConsumerWrapper(0, AppUpdateResultHandler(activity)))
-        idleMain()
-        assertTrue(manager.isImmediateFlowVisible)
+        assertFalse((mainActivity().appUpdateManager as FakeAppUpdateManager).isImmediateFlowVisible)
+        UpdateManagerFactoryShadow.availableVersionCode = 2
+        assertTrue((mainActivity().appUpdateManager as FakeAppUpdateManager).isImmediateFlowVisible)
+    }
+}
+
+/**
+ * Hands MainActivity the library's fake update manager, with an update available when asked.
+ */
+@Implements(AppUpdateManagerFactory::class)
+class UpdateManagerFactoryShadow {
+    companion object {
+        var availableVersionCode = 0
+
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): AppUpdateManager = FakeAppUpdateManager(context).apply {
+            if (availableVersionCode > 0) setUpdateAvailable(availableVersionCode)
+        }
     }
 }
