@@ -59,8 +59,8 @@ class DuaViewModel : ViewModel() {
             val buffer = ByteArray(1024)
             var count: Int = 0
             reader = BufferedInputStream(urlConnection.inputStream)
-            // The length is -1 when the server does not send it. For example, 512000 of 1024000
-            // bytes reports 50.
+            // The length is -1 when the server does not send it, and then no percentage is sent.
+            // For example, 512000 of 1024000 bytes reports 50.
             val contentLength = urlConnection.contentLength
             outputStream = FileOutputStream(file)
             // The loop stops at end of stream (-1) and also on a read of 0.
@@ -68,7 +68,7 @@ class DuaViewModel : ViewModel() {
                 outputStream.write(buffer, 0, count)
                 total += count
                 val progressStatus = total.toFloat() / contentLength * 100
-                progress?.send(progressStatus.toInt())
+                if (contentLength > 0) progress?.send(progressStatus.toInt())
             }
 
             // Closing here ends the caller's progress loop. Closing it again later has no effect.
@@ -98,8 +98,8 @@ class DuaViewModel : ViewModel() {
         val uriStr = MediaStoreHelper.insertMediaEntry(
                 context, audioName, AudioStorage.getAudioDirectoryPath()
         )
-        // With no MediaStore entry, "done" is returned and nothing is downloaded.
-        if (uriStr.isEmpty()) return "done"
+        // With no MediaStore entry nothing can be downloaded.
+        if (uriStr.isEmpty()) return "failed"
         return try {
             val url = URL(audioUrl)
             val urlConnection = url.openConnection() as HttpURLConnection
@@ -116,7 +116,7 @@ class DuaViewModel : ViewModel() {
                 outputStream.write(buffer, 0, count)
                 total += count
                 val progressStatus = total.toFloat() / contentLength * 100
-                progress?.send(progressStatus.toInt())
+                if (contentLength > 0) progress?.send(progressStatus.toInt())
             }
 
             progress?.close()

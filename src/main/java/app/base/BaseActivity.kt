@@ -81,7 +81,6 @@ abstract class BaseActivity : AppCompatActivity()
 
     lateinit var titleView: TextView
     lateinit var mToolbar: Toolbar
-    lateinit var channel: Channel<Int>
     val scope = Job()
 
     private val notificationManager by lazy { getSystemService(NOTIFICATION_SERVICE) as NotificationManager}
@@ -177,7 +176,7 @@ abstract class BaseActivity : AppCompatActivity()
      * Returns "done" or "failed". The caller compares these exact strings, and any other value
      * only dismisses the notification.
      */
-    private suspend fun downloadAudiosLegacy(downloadFileList: ArrayList<File>): String {
+    private suspend fun downloadAudiosLegacy(downloadFileList: ArrayList<File>, channel: Channel<Int>): String {
         var bytesRead: Int
         val buffer = ByteArray(1024)
         val audioSources = AudioStorage.ensureAudioDirectory()
@@ -268,9 +267,9 @@ abstract class BaseActivity : AppCompatActivity()
 
     /**
      * Same loop as the legacy path, but each missing file gets a MediaStore entry first. If
-     * createAudioEntry returns an empty name, that file is skipped and sends no progress.
+     * insertMediaEntry returns an empty name, the run ends as "failed".
      */
-    private suspend fun downloadAudiosToMediaStore(): String {
+    private suspend fun downloadAudiosToMediaStore(channel: Channel<Int>): String {
         var bytesRead: Int
         val buffer = ByteArray(1024)
         val audioSources = AudioStorage.ensureAudioDirectory()
@@ -342,7 +341,7 @@ abstract class BaseActivity : AppCompatActivity()
                         totalsize += size
                         val downloaded = (totalsize.toFloat() / 30084027 * 100f).toInt()
                         channel.send(downloaded)
-                    }
+                    } else return "failed"
                 }
             }
             i++
@@ -552,10 +551,10 @@ abstract class BaseActivity : AppCompatActivity()
                             val downloadFileList = ArrayList<File>()
                             // Channel() with no capacity is a rendezvous channel. Each send in the
                             // download function suspends until this loop takes the value, so
-                            // progress updates stay in step with the notification. The channel has
-                            // to be assigned before the async block starts, because both download
-                            // functions send on this property.
-                            channel = Channel()
+                            // progress updates stay in step with the notification. Each run hands
+                            // its own channel to the download function, so a second run started
+                            // meanwhile neither sends to nor closes this one.
+                            val channel = Channel<Int>()
 
                             val d = async(Dispatchers.IO) {
                                 // Above Android 10 (API 30 and up), files are written through
@@ -564,9 +563,9 @@ abstract class BaseActivity : AppCompatActivity()
                                 // the size check below only ever deletes legacy downloads.
                                 try {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                                    downloadAudiosToMediaStore()
+                                    downloadAudiosToMediaStore(channel)
                                 } else {
-                                    downloadAudiosLegacy(downloadFileList)
+                                    downloadAudiosLegacy(downloadFileList, channel)
                                 }
                                 } finally {
                                     // A failed download returns without closing the channel;

@@ -14,8 +14,8 @@ class DownloadNotifier(private val context: Context, private val title: String) 
     private var builder: NotificationCompat.Builder? = null
 
     /**
-     * Shared by all instances; each construction adds one, and every notify or cancel uses the
-     * value current at that moment as the id.
+     * Shared by all instances; each construction adds one, and that instance keeps the value as
+     * the id of its own notification.
      */
     companion object {
         private var notificationCount = 0
@@ -25,6 +25,8 @@ class DownloadNotifier(private val context: Context, private val title: String) 
         notificationCount++
     }
 
+    private val notificationId = notificationCount
+
     fun showComplete() {
         builder?.apply {
             setTicker(context.getString(R.string.downloaded))
@@ -32,7 +34,7 @@ class DownloadNotifier(private val context: Context, private val title: String) 
             setProgress(0, 0, false)
             setContentText(context.getString(R.string.downloaded))
         }
-        manager?.notify(notificationCount, builder!!.build())
+        manager?.notify(notificationId, builder!!.build())
     }
 
     /**
@@ -49,7 +51,7 @@ class DownloadNotifier(private val context: Context, private val title: String) 
             setProgress(0, 0, true)
         }
 
-        manager!!.notify(notificationCount, builder!!.build())
+        manager!!.notify(notificationId, builder!!.build())
     }
 
     fun updateProgress(progress: Int) {
@@ -59,10 +61,10 @@ class DownloadNotifier(private val context: Context, private val title: String) 
             setProgress(100, progress, false)
             setContentText(progress.toString() + context.getString(R.string.percent_complete))
         }
-        manager!!.notify(notificationCount, builder!!.build())
+        manager!!.notify(notificationId, builder!!.build())
     }
 
     fun cancel() {
-        manager?.cancel(notificationCount)
+        manager?.cancel(notificationId)
     }
 }

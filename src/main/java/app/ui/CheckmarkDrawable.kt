@@ -81,7 +81,6 @@ class CheckmarkDrawable : Drawable() {
         System.currentTimeMillis()
         checkPath.rewind()
         crossPath.rewind()
-        canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
 
         // calculate some sizes; progress 0 gives two bars, progress 1 a single triangle
         val size = bounds.height() * 0.5833333f
@@ -113,6 +112,7 @@ class CheckmarkDrawable : Drawable() {
         crossPath.lineTo(totalWidth, 0f)
         crossPath.close()
         canvas.save()
+        canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
         // Shifts the shape right by up to size/8 as progress reaches 1.
         canvas.translate(size / 8f * progress, 0f)
         val startAngle = if (checked) 90f else 0f

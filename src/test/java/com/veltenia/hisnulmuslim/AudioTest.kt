@@ -3,12 +3,16 @@ package com.veltenia.hisnulmuslim
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.provider.MediaStore
 import android.view.Window
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.download.AudioStorage
+import app.download.DownloadNotifier
+import app.ui.CheckmarkDrawable
 import audio.AudioPlayer
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.veltenia.hisnulmuslim.main.MainActivity
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -140,5 +145,23 @@ class AudioTest {
         assertTrue(AudioStorage.isAllAudioDownloaded())
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse(again.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_download).isVisible)
+    }
+
+    @Test
+    fun twoDownloadsKeepTheirOwnNotifications() {
+        val first = DownloadNotifier(app, "first").apply { showStart() }
+        DownloadNotifier(app, "second").showStart()
+        first.showComplete()
+        first.cancel()
+        val left = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("second", shadowOf(left).contentTitle)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePlayIconLeavesTheCanvasWhereItWas() {
+        val canvas = Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
+        CheckmarkDrawable().apply { setBounds(10, 20, 60, 70) }.draw(canvas)
+        assertTrue(canvas.matrix.isIdentity)
     }
 }

@@ -102,9 +102,9 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
             CoroutineScope(Dispatchers.Main + duaViewModel.viewModelJob).launch {
                 duaViewModel.downloadAudio(context, file, audioPlayer,
                     size, playPauseButton, playPauseIcon, currentDua, optionsMenu, fileName, url, visibleDuaNumber)
+                val lul = size.element
+                AppLogger.log("FileSize %d",lul)
             }
-            val lul = size.element
-            AppLogger.log("FileSize %d",lul)
         } else {
             val playing = audioPlayer != null && AudioPlayer.isPlaying()
             // Pauses only on a plain tap while playing. Auto-play calls pass debounce to keep
