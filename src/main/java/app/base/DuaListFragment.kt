@@ -139,9 +139,10 @@ class DuaListFragment : Fragment() {
     }
 
     fun observeData(data: LiveData<List<DuaParent>>) {
-        // Observation is tied to the activity lifecycle, and each call registers a new
-        // DuaListObserver.
-        data.observe(requireActivity(), DuaListObserver(this))
+        // Observation is tied to the view's lifecycle, and each call replaces the earlier
+        // DuaListObserver with a new one.
+        data.removeObservers(viewLifecycleOwner)
+        data.observe(viewLifecycleOwner, DuaListObserver(this))
     }
 
     override fun onStart() {

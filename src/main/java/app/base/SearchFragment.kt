@@ -134,7 +134,7 @@ class SearchFragment : Fragment() {
                         spannable.setSpan(
                             BackgroundColorSpan(color),
                             matcher.start(),
-                            if (currentText[matcher.end()] == ' ') {
+                            if (matcher.end() == currentText.length || currentText[matcher.end()] == ' ') {
                                 matcher.end()
                             } else {
                                 matcher.end() + 1

@@ -3,7 +3,7 @@ package app.dialogs
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import android.preference.PreferenceManager
 import logging.AppLogger
 import com.veltenia.hisnulmuslimbn.R
@@ -28,13 +28,14 @@ class ShareRateDialogListener(private val context: Context, private val type: In
                     try {
                         AppLogger.logger.debug("ShareApp Working")
                         val info = context.packageManager.getApplicationInfo(context.packageName, 0)
-                        // publicSourceDir is the installed APK path, which is shared directly as a
-                        // file Uri.
+                        // publicSourceDir is the installed APK path, which is shared through the
+                        // app's FileProvider, as Android 7 and later refuse file Uris.
                         val originalApk = File(info.publicSourceDir)
                         val share = Intent()
                         share.action = Intent.ACTION_SEND
                         share.type = "application/vnd.android.package-archive"
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(originalApk))
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.veltenia.hisnulmuslimbn.provider", originalApk))
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context.startActivity(Intent.createChooser(share, context.getString(R.string.shareApk)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     } catch (t: Exception) {
                         AppLogger.logger.error("ShareApp %s", t.message)

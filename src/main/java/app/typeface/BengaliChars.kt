@@ -17,7 +17,7 @@ class BengaliChars {
 			val p: Pattern = Pattern.compile(
 				"[\u0985-\u0994" +
                         "\u09be-\u09cc" +
-                        "-\u09b0" +
+                        "\u09b0" +
                         "]"
 			)
 			// The whole one-character string must fall inside the class, so this is true only for

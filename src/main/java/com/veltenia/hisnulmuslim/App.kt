@@ -26,6 +26,7 @@ import android.app.Application
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -63,8 +64,8 @@ class App : Application() {
         // Firebase is started by its content provider on a device; a host without providers needs this.
         FirebaseApp.initializeApp(this)
 
-        // The three child launches are not joined. The analytics block after them runs without
-        // waiting for the database, preference or bookmark work.
+        // The analytics block after the three child launches waits for them, so it reads the
+        // loaded preferences and bookmarks.
         GlobalScope.launch(Dispatchers.IO) {
 
             launch {
@@ -94,7 +95,7 @@ class App : Application() {
                     .apply()
 
                 val currentDate: String =
-                    SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Date())
+                    SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
                 // The previous open time is copied into extra before being overwritten. It falls
                 // back to an empty string when no date was stored.
                 AppPreferences.extra = AppPreferences.prefs!!.getString("last_app_open_date", "")?:""
@@ -201,6 +202,7 @@ class App : Application() {
                 )
             }
 
+            coroutineContext.job.children.forEach { it.join() }
             FirebaseInstallations.getInstance().id.addOnCompleteListener { }
             FirebaseAnalytics.getInstance(Analytics.context()).apply {
                 run {

@@ -20,6 +20,7 @@ import com.veltenia.hisnulmuslim.utils.providers.SearchSuggestionProvider
 import com.veltenia.hisnulmuslim.viewer.ViewerActivity
 import com.veltenia.hisnulmuslimbn.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,6 +106,7 @@ class ListsTest {
         val (selected, other) = listOf(theme.getColor(0, 0), theme.getColor(1, 0))
         theme.recycle()
         assertEquals(listOf(other, other, selected), (0..2).map { row(tabs, it).findViewById<TextView>(R.id.tvTitle).currentTextColor })
+        assertFalse(all.duaListViewModel.duaParents.hasObservers())
         val book = activity.supportFragmentManager.findFragmentById(R.id.duaListFragmentHolder) as DuaListFragment
         val list = duaList(book, 2)
         row(list, 0).performClick()

@@ -159,6 +159,10 @@ class ShellTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(app.getString(R.string.share_app_detail) + "\n" + app.getString(R.string.share_app_info),
             shared.getStringExtra(Intent.EXTRA_TEXT))
+        shadow.clickMenuItem(R.id.share_app)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        val apk = shadow.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", apk.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 
     @Test

@@ -163,7 +163,7 @@ class FeaturedAnnouncementDetailsActivity : BaseActivity() {
         if (!isEmptyText(announcement.thumbnail)) {
             imageView.visibility = View.VISIBLE
             val requestOptions = RequestOptions().centerCrop()
-            Glide.with(applicationContext).load(announcement.thumbnail)
+            Glide.with(applicationContext).load(announcement.thumbnail).apply(requestOptions)
                 .into(imageView)
         }
 

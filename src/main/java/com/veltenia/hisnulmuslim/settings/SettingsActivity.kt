@@ -56,7 +56,7 @@ class SettingsActivity : BaseActivity() {
                     // TypeToken keeps the generic list type at runtime, so Gson builds Folder
                     // elements instead of untyped maps.
                     val type = object : TypeToken<ArrayList<Folder?>?>() {}.type
-                    val folders = Gson().fromJson<ArrayList<Folder>>(inputString, type)
+                    val folders = inputString.use { Gson().fromJson<ArrayList<Folder>>(it, type) }
 
                     // An empty list, or a first folder whose get(0) is null, counts as invalid
                     // content and nothing is imported.

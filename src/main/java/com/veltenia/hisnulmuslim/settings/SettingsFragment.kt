@@ -143,7 +143,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 if(Build.VERSION.SDK_INT < 21) {
                     Thread(Runnable {
                         EventBus.getDefault().post(FontSizeChangedEvent())
-                    })
+                    }).start()
                 }
             }
         }

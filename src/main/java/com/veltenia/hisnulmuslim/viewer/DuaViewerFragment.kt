@@ -415,11 +415,9 @@ class DuaViewerFragment : Fragment() {
                         val color = a.getColor(0, 0)
                         a.recycle()
                         val span = BackgroundColorSpan(color)
-                        // The highlight takes one extra character unless a space follows the
-                        // match. A match that ends at the end of the text makes text[m.end()]
-                        // throw, and the catch below then stops all further highlighting, keeping
-                        // spans already set.
-                        val endIndex = if (text!![m.end()] == ' ') m.end() else m.end() + 1
+                        // The highlight takes one extra character unless a space or the end of
+                        // the text follows the match.
+                        val endIndex = if (m.end() == text!!.length || text[m.end()] == ' ') m.end() else m.end() + 1
                         spannableString.setSpan(span, m.start(), endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
@@ -480,11 +478,11 @@ class DuaViewerFragment : Fragment() {
                             val plain = spannable.toString()
                             var wordStart = 0
                             var wordIndex = 0
-                            // Only words followed by a space get a span, and at most words.size of
-                            // them. For "A B C" with 3 entries, "A" gets 1 and "B" gets 2, and "C"
-                            // gets none.
+                            // Each word gets a span, the last one ending at the end of the text, and
+                            // at most words.size of them. For "A B C" with 3 entries, "A" gets 1,
+                            // "B" gets 2 and "C" gets 3.
                             while (true) {
-                                val space = plain.indexOf(' ', wordStart)
+                                val space = plain.indexOf(' ', wordStart).let { if (it < 0 && wordStart < plain.length) plain.length else it }
                                 if (space < 0 || wordIndex >= words.size) {
                                     break
                                 }
@@ -545,7 +543,7 @@ class DuaViewerFragment : Fragment() {
                             // one found at index.
                             transliteration = transliteration.replaceFirst("<u>", "").replaceFirst("</u>", "")
                             underlines.add(intArrayOf(index, end))
-                            index += 3
+                            index = end
                         }
                         val spannable = SpannableString(transliteration)
                         for (range in underlines) {

@@ -298,8 +298,9 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
                 )
             }
         }
-        // Counts the opening dua; later pages are counted in onPageSelected.
-        AppPreferences.setTotalDuaRead(AppPreferences.totalDuaRead + 1)
+        // Counts the opening dua on the first page; onPageSelected counts any other page, the
+        // opening one included.
+        if (id == 0) AppPreferences.setTotalDuaRead(AppPreferences.totalDuaRead + 1)
         val openedFrom = bb.getString("source", "") ?: ""
         val source = openedFrom.ifEmpty { if (viewType == 1) "Categories" else "All Duas" }
 

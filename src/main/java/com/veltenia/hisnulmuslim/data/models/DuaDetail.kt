@@ -68,9 +68,8 @@ class DuaDetail : Parcelable {
                 duaID = it.getInt(it.getColumnIndex("dua_id"))
                 categoryID = it.getInt(it.getColumnIndex("category"))
                 duaName = it.getString(it.getColumnIndex("duaname"))
-
-                it.close()
             }
+            it.close()
         }
         this.timestamp = System.currentTimeMillis()
         // noAudio is true only when this global id is listed in AudioStorage.chapterIds.
