@@ -69,6 +69,8 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
         })
         // Cancel rebinds the row at position so it shows its unchanged state again.
         builder.setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, which -> notifyItemChanged(position) })
+        // So does dismissing the dialog with back or a tap outside it.
+        builder.setOnCancelListener { notifyItemChanged(position) }
         builder.show()
 
        Objects.toString(items)
@@ -314,6 +316,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
         if (lastRead) {
             drag.visibility = View.INVISIBLE
             holder.countView.visibility = View.INVISIBLE
+            holder.itemView.setOnLongClickListener(null)
         } else {
             // colorType must be a valid index into a non-null KEYS, and the entry a colour string
             // Color.parseColor accepts, or this throws.
@@ -333,10 +336,15 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
             expandFolder.visibility = View.GONE
             playFolder.visibility = View.GONE
         } else {
-            // Empty folders get no expand or play click handlers.
+            expandFolder.visibility = View.VISIBLE
+            playFolder.visibility = View.VISIBLE
+            // Empty folders get no expand or play click handlers, and lose those of a recycled row.
             if (folder.size() != 0 && !folder.items.isEmpty()) {
                 expandFolder.setOnClickListener(ActionClickListener(this, 0, folder))
                 playFolder.setOnClickListener(PlayClickListener(this, 0, folder))
+            } else {
+                expandFolder.setOnClickListener(null)
+                playFolder.setOnClickListener(null)
             }
 
         }

@@ -68,7 +68,7 @@ class BookmarkFragment : Fragment(), DragStartListener {
                 val bufferedReader = BufferedReader(inputStreamReader)
                 val type = FolderListToken().type
                 val data = bufferedReader.toString()
-                val folders = Gson().fromJson<ArrayList<Folder>>(bufferedReader, type)
+                val folders = bufferedReader.use { Gson().fromJson<ArrayList<Folder>>(it, type) }
                 // Imports only a non-empty list whose first folder has a non-null first element;
                 // any exception, parse errors included, shows the same invalid-content message.
                 if (folders.size != 0 && folders[0][0] != null) {

@@ -28,6 +28,8 @@ fun appendUtmParameters(
         "utm_content" to getValue("utm_content", title.replace(" ", "-").lowercase()),
         "utm_term" to getValue("utm_term", if (style == "inline") "inline-$label" else "cta-$label")
     )
+    // The link's own utm keys are dropped from its query, as their values are appended below.
+    builder.encodedQuery(uri.encodedQuery?.split("&")?.filterNot { it.substringBefore("=") in utmParams }?.joinToString("&"))
     utmParams.forEach { (key, value) ->
         builder.appendQueryParameter(key, value)
     }

@@ -188,6 +188,22 @@ class BookmarksTest {
     }
 
     @Test
+    fun recycledFolderHeadersTakeTheirNewFoldersButtonsAndListeners() {
+        store.folders.add(Folder("Empty", 1, 2))
+        val (controller, list) = bookmarksScreen()
+        val adapter = list.adapter!!
+        val (lastRead, default, pins) = listOf(0, 1, 6).map { list.findViewHolderForAdapterPosition(it)!! }
+        adapter.bindViewHolder(lastRead, 1)
+        assertEquals(listOf(android.view.View.VISIBLE, android.view.View.VISIBLE),
+            listOf(R.id.ivExpand, R.id.ivPlay).map { lastRead.itemView.findViewById<android.view.View>(it).visibility })
+        adapter.bindViewHolder(default, 0)
+        assertFalse(default.itemView.performLongClick())
+        adapter.bindViewHolder(pins, 5)
+        pins.itemView.findViewById<android.view.View>(R.id.ivPlay).performClick()
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun exportWritesJsonAndImportsMergeItOrRejectIt() {
         val activity = bookmarksScreen().first.get()
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
