@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import bookmark.FolderStore
 import com.veltenia.hisnulmuslim.data.models.DuaDetail
 import com.veltenia.hisnulmuslim.favourite.Folder
-import com.veltenia.hisnulmuslim.viewer.ViewerBookmarkCallback
 import com.veltenia.hisnulmuslimbn.R
 
 /**
@@ -21,7 +20,7 @@ class FolderAdapter(
     private val folders: ArrayList<Folder>,
     private val detail: DuaDetail,
     private val recyclerView: RecyclerView,
-    private val listener: ViewerBookmarkCallback
+    private val listener: FavouriteListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
         return folders.size

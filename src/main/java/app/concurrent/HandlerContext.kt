@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 /**
  * Dispatches coroutines onto a Handler's looper; the immediate form runs in place when already on it.
  */
-class HandlerContext(private val handler: Handler, private val invokeImmediately: Boolean = false) : ExceptionHandlerBase() {
+class HandlerContext(private val handler: Handler, private val invokeImmediately: Boolean = false) : HandlerDispatcher() {
     override val immediate: MainCoroutineDispatcher
         get() = if (invokeImmediately) this else HandlerContext(handler, true)
 

@@ -14,7 +14,7 @@ object MainThreadHelper {
      * Any failure while building the handler context leaves result null instead of failing object
      * initialisation.
      */
-    private val result: ExceptionHandlerBase? = runCatching {
+    private val result: HandlerDispatcher? = runCatching {
         HandlerContext(createMainHandler(Looper.getMainLooper()))
     }.getOrNull()
 

@@ -3,7 +3,7 @@ package app.continuation
 import kotlin.coroutines.Continuation
 import async.Coroutine
 import async.Waiter
-import kotlin.coroutines.jvm.internal.CoroutineStackFrame as StackFrame
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import helpers.CollectionUtils
 import segments.Segment
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
@@ -23,7 +23,7 @@ class ContinuationState<R> : Coroutine(), Suspendable<R>, Waiter, (Throwable) ->
 
     inner class SealedMarker
 
-    override val callerFrame: StackFrame?
+    override val callerFrame: CoroutineStackFrame?
         get() = null
 
     override fun dispatchResume(segment: Segment<*>, index: Int) {}

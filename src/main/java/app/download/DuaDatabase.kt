@@ -4,15 +4,15 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import logging.AppLogger
-import app.model.DuaParent as Chapter
-import app.model.DuaChild as Dua
+import app.model.DuaParent
+import app.model.DuaChild
 
 import com.veltenia.hisnulmuslim.App
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 import com.veltenia.hisnulmuslimbn.R
 
 /**
- * Reads duas from the bundled SQLite database and groups them into [Chapter]s.
+ * Reads duas from the bundled SQLite database and groups them into [DuaParent]s.
  */
 class DuaDatabase {
 
@@ -40,10 +40,10 @@ class DuaDatabase {
                 R.drawable.ic_clothes, R.drawable.ic_hajj, R.drawable.ic_travel, R.drawable.ic_nature)
 
         @JvmStatic
-        fun parseChapters(results: Cursor?): ArrayList<Chapter> {
-            val items = ArrayList<Chapter>()
+        fun parseChapters(results: Cursor?): ArrayList<DuaParent> {
+            val items = ArrayList<DuaParent>()
             results?.let {
-                var currentChapter: Chapter? = null
+                var currentChapter: DuaParent? = null
                 while (it.moveToNext()) {
                     // getColumnIndex returns -1 for a missing column, and reading index -1 throws.
                     val duaGlobalId = it.getInt(it.getColumnIndex("dua_global_id"))
@@ -59,13 +59,13 @@ class DuaDatabase {
                     // gives -1 and wins. split always yields at least one element, so min is never
                     // null; a blank or spaced id makes parseInt throw.
                     val category = categoryIds.map { category -> categoryOrder.indexOf(Integer.parseInt(category)) }.minOrNull()!!
-                    val duaItem = Dua(duaGlobalId, chapterNumber, duaIndex, category, duaTitle)
+                    val duaItem = DuaChild(duaGlobalId, chapterNumber, duaIndex, category, duaTitle)
 
                     // Rows must arrive grouped by chap_id. A new Chapter starts whenever the id
                     // changes, so split runs of one chapter produce duplicates. The chapter's
                     // categories come from its first row.
                     if ((items.isEmpty() || (items.last().number != chapterNumber))) {
-                        currentChapter = Chapter(chapterNumber, primaryCategory, category, chapterTitle)
+                        currentChapter = DuaParent(chapterNumber, primaryCategory, category, chapterTitle)
                         items += currentChapter
                     }
                     currentChapter!!.children += duaItem

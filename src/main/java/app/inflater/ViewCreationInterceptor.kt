@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import io.github.inflationx.viewpump.Interceptor
-import io.github.inflationx.viewpump.InflateResult as Response
+import io.github.inflationx.viewpump.InflateResult
 
 class ViewCreationInterceptor : Interceptor {
-    override fun intercept(chain: Interceptor.Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
         // Works only with InterceptorChain; any other Chain implementation fails this cast with
         // ClassCastException.
         val request = (chain as InterceptorChain).chainRequest
@@ -18,6 +18,6 @@ class ViewCreationInterceptor : Interceptor {
         val attrs: AttributeSet? = request.attrs
         val view = factory.onCreateView(parent, name, context, attrs)
         // Falls back to the requested tag name when the factory returns no view.
-        return Response(view, view?.javaClass?.getName() ?: name, context, attrs)
+        return InflateResult(view, view?.javaClass?.getName() ?: name, context, attrs)
     }
 }

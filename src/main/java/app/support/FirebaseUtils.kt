@@ -14,7 +14,7 @@ import java.lang.reflect.Field
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import t0.a_2
-import unnamed.AnnouncementRepository
+import unnamed.Symbol
 import shared.HexDigits
 import helpers.CollectionUtils
 import w5.ValueHolder
@@ -34,14 +34,14 @@ class  FirebaseUtils : w3_2, Continuation<Any?, Any?>, a_2, ValueHolder {
 	*/
 	
 	companion object {
-		val statePending: AnnouncementRepository = AnnouncementRepository(11, "PENDING")
-		val stateNoDecision: AnnouncementRepository = AnnouncementRepository(11, "NO_DECISION")
+		val statePending: Symbol = Symbol(11, "PENDING")
+		val stateNoDecision: Symbol = Symbol(11, "NO_DECISION")
 		/**
 		 * This is a different object from defaultInstance, so an identity check between the two is
 		 * false.
 		 */
 		val instance: FirebaseUtils = FirebaseUtils()
-		val stateNone: AnnouncementRepository = AnnouncementRepository(11, "NONE")
+		val stateNone: Symbol = Symbol(11, "NONE")
 		val reservedEventNames: Array<String> = arrayOf(
 			"ad_activeview",
 			"ad_click",
@@ -175,11 +175,11 @@ class  FirebaseUtils : w3_2, Continuation<Any?, Any?>, a_2, ValueHolder {
 			R.attr.sc_tint_color,
 			R.attr.sc_unchecked_tint_color
 		)
-		val completingAlreadyState: AnnouncementRepository = AnnouncementRepository(11, "COMPLETING_ALREADY")
-		val completingWaitingState: AnnouncementRepository = AnnouncementRepository(11, "COMPLETING_WAITING_CHILDREN")
-		val completingRetryState: AnnouncementRepository = AnnouncementRepository(11, "COMPLETING_RETRY")
-		val tooLateToCancelState: AnnouncementRepository = AnnouncementRepository(11, "TOO_LATE_TO_CANCEL")
-		val sealedState: AnnouncementRepository = AnnouncementRepository(11, "SEALED")
+		val completingAlreadyState: Symbol = Symbol(11, "COMPLETING_ALREADY")
+		val completingWaitingState: Symbol = Symbol(11, "COMPLETING_WAITING_CHILDREN")
+		val completingRetryState: Symbol = Symbol(11, "COMPLETING_RETRY")
+		val tooLateToCancelState: Symbol = Symbol(11, "TOO_LATE_TO_CANCEL")
+		val sealedState: Symbol = Symbol(11, "SEALED")
 		val falseValue: o0_2 = o0_2(false)
 		val trueValue: o0_2 = o0_2(true)
 		fun addSuppressedException(cause: Throwable, exception: Throwable) {

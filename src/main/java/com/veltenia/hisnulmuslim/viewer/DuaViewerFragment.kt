@@ -40,23 +40,22 @@ import com.veltenia.hisnulmuslimbn.R
 
 import analytics.Analytics
 import audio.AudioPlayer
-import app.bookmark.FavouriteListener as BookmarkCallback
-import app.bookmark.FolderEditorDialogListener as CreateFolderListener
+import app.bookmark.FavouriteListener
+import app.bookmark.FolderEditorDialogListener
 import app.bookmark.addBookmark
-import app.bookmark.FolderAdapter as FolderListAdapter
-import app.bookmark.ShareDialogListener as ShareOptionListener
-import app.reader.ViewerTapListener as DuaGestureListener
-import app.reader.DuaRow as DuaItem
-import app.reader.ViewerTouchListener as DuaTouchListener
+import app.bookmark.FolderAdapter
+import app.bookmark.ShareDialogListener
+import app.reader.ViewerTapListener
+import app.reader.DuaRow
+import app.reader.ViewerTouchListener
 import events.FontSizeChangedEvent
 import app.typeface.TypefaceCache
-import app.base.ActionClickListener as ReferenceClickListener
+import app.base.ActionClickListener
 import movement.ClickMovementMethod
-import app.ui.AppPreferences as Settings
+import app.ui.AppPreferences
 import app.announcement.DuaViewModel
 import app.announcement.DuaViewModelFactory
-import app.widget.BilingualWordView as WordView
-import com.veltenia.hisnulmuslim.viewer.DuaTooltipHandler as WordClickableSpan
+import app.widget.BilingualWordView
 import events.BookmarksChangedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -212,7 +211,7 @@ class DuaViewerFragment : Fragment() {
                 val count = dua.visibleDuaNumber
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.share_dua))
-                val listener = ShareOptionListener(activity, count, dua, wholeDua, view)
+                val listener = ShareDialogListener(activity, count, dua, wholeDua, view)
                 builder.setItems(options, listener)
                 val dialog = builder.create()
                 dialog.window!!.attributes.gravity = Gravity.BOTTOM
@@ -240,7 +239,7 @@ class DuaViewerFragment : Fragment() {
             R.id.action_favourite -> {
                 val activity = requireContext()
                 val dua = dua
-                val callback = object : BookmarkCallback {
+                val callback = object : FavouriteListener {
                     override fun onChanged() {
                         // This re-reads the bookmark state instead of toggling it, because the
                         // folder dialog may have added or removed the dua.
@@ -270,10 +269,10 @@ class DuaViewerFragment : Fragment() {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.menu_bookmarks))
                 builder.setView(recyclerView)
-                builder.setPositiveButton(R.string.create_new, CreateFolderListener(activity,
+                builder.setPositiveButton(R.string.create_new, FolderEditorDialogListener(activity,
                     dua, callback))
                 val dialog = builder.create()
-                recyclerView.adapter = FolderListAdapter(activity, folders, dua, recyclerView, callback)
+                recyclerView.adapter = FolderAdapter(activity, folders, dua, recyclerView, callback)
                 dialog.window!!.attributes.gravity = Gravity.BOTTOM
                 dialog.window!!.setWindowAnimations(R.style.BottomSheetDialogAnimation)
                 val a = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
@@ -343,13 +342,13 @@ class DuaViewerFragment : Fragment() {
             val finalTransSize = max(minTranslation, min(nextTranslation, maxTranslation))
             // The translation size is saved only when the Arabic size changes. Once Arabic is
             // clamped at its limit, pinching leaves the translation size as it is.
-            if (Settings.fontSizeArabic != finalArabicSize) {
-                Settings.fontSizeArabic = finalArabicSize
-                val arabicEditor = Settings.prefs.edit()
+            if (AppPreferences.fontSizeArabic != finalArabicSize) {
+                AppPreferences.fontSizeArabic = finalArabicSize
+                val arabicEditor = AppPreferences.prefs.edit()
                 arabicEditor.putInt("fontSizeArabic", finalArabicSize)
                 arabicEditor.apply()
-                Settings.fontSizeTranslation = finalTransSize
-                val translationEditor = Settings.prefs.edit()
+                AppPreferences.fontSizeTranslation = finalTransSize
+                val translationEditor = AppPreferences.prefs.edit()
                 translationEditor.putInt("fontSizeTranslation", finalTransSize)
                 translationEditor.apply()
                 EventBus.getDefault().post(FontSizeChangedEvent())
@@ -366,14 +365,14 @@ class DuaViewerFragment : Fragment() {
         favourite = App.app.bookmarks.isBookmarked(dua)
         Timber.d("Favourite $dua $favourite")
         setHasOptionsMenu(true)
-        arabicFontSize = Settings.fontSizeArabic
-        translationFontSize = Settings.fontSizeTranslation
+        arabicFontSize = AppPreferences.fontSizeArabic
+        translationFontSize = AppPreferences.fontSizeTranslation
 
         val context = context
-        // Without an attached context, no scale detector is made, and DuaTouchListener gets null.
+        // Without an attached context, no scale detector is made, and ViewerTouchListener gets null.
         val scaleDetector = if (context != null) ScaleGestureDetector(context, scaleListener) else null
-        gestureDetector = GestureDetector(context, DuaGestureListener(this))
-        recyclerView?.setOnTouchListener(DuaTouchListener(scaleDetector, this))
+        gestureDetector = GestureDetector(context, ViewerTapListener(this))
+        recyclerView?.setOnTouchListener(ViewerTouchListener(scaleDetector, this))
 
         // These are 150 raw pixels, not dp. With clipToPadding off, the last row can scroll clear
         // of the bottom.
@@ -388,7 +387,7 @@ class DuaViewerFragment : Fragment() {
      */
     lateinit var adapter: DuaAdapter
 
-    private fun assignAdapter(items: List<DuaItem>) {
+    private fun assignAdapter(items: List<DuaRow>) {
         adapter = DuaAdapter(requireContext(), items)
         recyclerView?.adapter = adapter
     }
@@ -399,8 +398,8 @@ class DuaViewerFragment : Fragment() {
      */
     @Subscribe
     fun onEvent(event: FontSizeChangedEvent) {
-        arabicFontSize = Settings.fontSizeArabic
-        translationFontSize = Settings.fontSizeTranslation
+        arabicFontSize = AppPreferences.fontSizeArabic
+        translationFontSize = AppPreferences.fontSizeTranslation
         adapter.notifyDataSetChanged()
     }
 
@@ -428,7 +427,7 @@ class DuaViewerFragment : Fragment() {
         return spannableString
     }
 
-    inner class DuaAdapter(internal val context: Context, private val items: List<DuaItem>) : RecyclerView.Adapter<DuaAdapter.DuaViewHolder>() {
+    inner class DuaAdapter(internal val context: Context, private val items: List<DuaRow>) : RecyclerView.Adapter<DuaAdapter.DuaViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DuaViewHolder {
             val view = LayoutInflater.from(context).inflate(R.layout.singledua_row, parent, false)
@@ -453,7 +452,7 @@ class DuaViewerFragment : Fragment() {
             val wordByWordLayout: FlowLayout = itemView.findViewById(R.id.flWordByWord)
         }
 
-        private fun bindDuaToHolder(holder: DuaViewHolder, item: DuaItem) {
+        private fun bindDuaToHolder(holder: DuaViewHolder, item: DuaRow) {
             with(holder) {
                 // Header, footer and transliteration use translation size − 2, and the reference
                 // uses − 5. With 18 these are 16 and 13.
@@ -461,7 +460,7 @@ class DuaViewerFragment : Fragment() {
                 App.app
                 val words = item.audioLinks
                 // Word-by-word mode replaces arabicText and needs at least one word entry.
-                if (Settings.wordByWord && words != null && words.isNotEmpty()) {
+                if (AppPreferences.wordByWord && words != null && words.isNotEmpty()) {
                     setupWordByWord(wordByWordLayout, words)
                     arabicText.visibility = View.GONE
                 } else {
@@ -521,7 +520,7 @@ class DuaViewerFragment : Fragment() {
                 } else {
                     translationText.visibility = View.GONE
                 }
-                if (Settings.transliteration) {
+                if (AppPreferences.transliteration) {
                     var transliteration = item.transliteration
                     if (transliteration.isNotEmpty()) {
                         // Strips the <u> tags and remembers the ranges they enclosed
@@ -559,13 +558,13 @@ class DuaViewerFragment : Fragment() {
                     transliterationText.visibility = View.GONE
                 }
                 bindText(bottomText, item.footer) { it.textSize = (translationFontSize - 2).toFloat() }
-                if (Settings.reference) {
+                if (AppPreferences.reference) {
                     referenceText.visibility = View.VISIBLE
                     val reference = item.reference
                     if (reference.isNotEmpty()) {
                         referenceText.text = reference
                         referenceText.textSize = (translationFontSize - 5).toFloat()
-                        referenceText.setOnClickListener(ReferenceClickListener(this@DuaViewerFragment,
+                        referenceText.setOnClickListener(ActionClickListener(this@DuaViewerFragment,
                             item, this@DuaAdapter, 1))
                     } else {
                         referenceText.visibility = View.GONE
@@ -641,7 +640,7 @@ class DuaViewerFragment : Fragment() {
 
             // Reuse existing children
             while (wordByWordLayout.childCount < wordCount) {
-                val word = WordView(ctx)
+                val word = BilingualWordView(ctx)
                 word.setPadding(pad, 0, pad, pad)
                 word.setBackgroundResource(rippleRes)
                 wordByWordLayout.addView(word)
@@ -652,7 +651,7 @@ class DuaViewerFragment : Fragment() {
 
 
             for (i in 0 until wordCount) {
-                val word = wordByWordLayout.getChildAt(i) as WordView
+                val word = wordByWordLayout.getChildAt(i) as BilingualWordView
                 word.setTextSize(arabicFontSize)
                 word.setTypeface(TypefaceCache.loadTypeface(ctx, fontFileName))
 

@@ -15,7 +15,7 @@ import app.bookmark.getPrimaryColor
  * Span that shows a tooltip on touch. tooltipIndex is 1-based and the text is the entry's second
  * item, e.g. index 1 reads tooltipTexts[0][1].
  */
-class DuaTooltipHandler(private val context: Context?, private val tooltipTexts: Array<Array<String>?>, private val tooltipIndex: Int, i: Int) : TouchableSpan(i) {
+class WordClickableSpan(private val context: Context?, private val tooltipTexts: Array<Array<String>?>, private val tooltipIndex: Int, i: Int) : TouchableSpan(i) {
     override fun showTooltip(view: View, x: Int, y: Int) {
         var context = view.context
         var activity: Activity? = null

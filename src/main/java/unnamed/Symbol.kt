@@ -3,6 +3,6 @@ package unnamed
 /**
  * A named state marker; kind groups the markers of one state machine.
  */
-class AnnouncementRepository(val kind: Int, val symbol: String) {
+class Symbol(val kind: Int, val symbol: String) {
     override fun toString() = "<$symbol>"
 }

@@ -1,3 +1,0 @@
-package com.veltenia.hisnulmuslim.viewer
-
-typealias ViewerBookmarkCallback = app.bookmark.FavouriteListener
