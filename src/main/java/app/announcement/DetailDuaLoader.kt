@@ -26,7 +26,7 @@ internal class DetailDuaLoader(private val duaId: Int, private val viewModel: Du
                 try {
                     try {
                         val startTime = System.currentTimeMillis()
-                        val mWord = dbHelper.database?.let { db ->
+                        val wordCursor = dbHelper.database?.let { db ->
                             App.app
                             db.query(
                                 "duawbw",
@@ -39,20 +39,20 @@ internal class DetailDuaLoader(private val duaId: Int, private val viewModel: Du
                             )
                         }
                         AppLogger.log("Time get word by word " + (System.currentTimeMillis() - startTime))
-                        if (mWord != null) {
-                            val wordCount = mWord.count
+                        if (wordCursor != null) {
+                            val wordCount = wordCursor.count
                             perWord = arrayOfNulls(wordCount)
                             for (j: Int in 0..perWord.size.minus(1)) {
-                                mWord.moveToNext()
+                                wordCursor.moveToNext()
                                 // Indices 1 and 2 follow the projection order: arabic, then bn.
-                                val wordAr = mWord.getString(1)
-                                val translationBn = mWord.getString(2)
+                                val wordAr = wordCursor.getString(1)
+                                val translationBn = wordCursor.getString(2)
                                 perWord[j] = arrayOf(wordAr, translationBn)
                             }
                         }
-                        mWord?.close()
-                    } catch (exj: SQLiteException) {
-                        exj.printStackTrace()
+                        wordCursor?.close()
+                    } catch (e: SQLiteException) {
+                        e.printStackTrace()
                         // After an SQLite error the segment is still added, with whatever words
                         // were read.
                         dbHelper.database?.close()

@@ -26,10 +26,10 @@ internal class DownloadAudioCoroutine(
     private val context: Context?,
     private val file: File,
     private val viewModel: DuaViewModel,
-    private val callback: AudioPlayer?,
-    private val progressRef: Ref.IntRef,
+    private val player: AudioPlayer?,
+    private val sizeRef: Ref.IntRef,
     private val button: FloatingActionButton?,
-    private val downloadIconView: CheckmarkDrawable?,
+    private val downloadIcon: CheckmarkDrawable?,
     private val dua: DuaDetail,
     private val menu: Menu?,
     private val notificationTitle: String?,
@@ -43,7 +43,6 @@ internal class DownloadAudioCoroutine(
         // A fresh channel is needed for each run, because the previous run closes its channel and
         // a closed channel cannot be reused.
         viewModel.progress = Channel()
-        val audioFile = file
         val result = coroutineScope {
                 val deferredResult =
                     async(Dispatchers.IO) {
@@ -54,7 +53,7 @@ internal class DownloadAudioCoroutine(
                                 // With no context the result is null, so only the last else branch
                                 // below runs.
                                 val ctx = context ?: return@async null
-                                viewModel.getDownloadResultAPIR(
+                                viewModel.getDownloadResultToMediaStore(
                                         file,
                                     audioUrl,
                                         ctx
@@ -83,7 +82,7 @@ internal class DownloadAudioCoroutine(
                 deferredResult.await()
         }
         if (result == "done") {
-            callback?.reset()
+            player?.reset()
             if (context != null) {
                 notifier?.showComplete()
                 Analytics.logEvent("download_dua_audio", duaId)
@@ -95,10 +94,10 @@ internal class DownloadAudioCoroutine(
             }
             // This is the size in whole KiB. For example, 4095 bytes gives 3. A file that does not
             // exist has length 0.
-            progressRef.element =
-                (audioFile.length() / 1024).toString().toInt()
+            sizeRef.element =
+                (file.length() / 1024).toInt()
             // Anything under 5 KiB (5120 bytes) is treated as a broken download and deleted.
-            if (progressRef.element < 5) {
+            if (sizeRef.element < 5) {
                 if (context != null) {
                     Toast.makeText(
                         context,
@@ -106,15 +105,15 @@ internal class DownloadAudioCoroutine(
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                audioFile.delete()
+                file.delete()
             } else {
                 button?.animate()
                     ?.rotation(0.0f)
                     ?.setDuration(250L)
-                downloadIconView?.clearColorFilter()
-                callback?.play(audioFile, dua, false)
-                if (downloadIconView != null && downloadIconView.isChecked) {
-                    downloadIconView.animate()
+                downloadIcon?.clearColorFilter()
+                player?.play(file, dua, false)
+                if (downloadIcon != null && downloadIcon.isChecked) {
+                    downloadIcon.animate()
                 }
                 menu?.getItem(0)?.isVisible = true
 

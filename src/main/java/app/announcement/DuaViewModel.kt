@@ -89,7 +89,7 @@ class DuaViewModel : ViewModel() {
         }
     }
 
-    suspend fun getDownloadResultAPIR(
+    suspend fun getDownloadResultToMediaStore(
         file: File,
         audioUrl: String,
         context: Context
@@ -111,7 +111,7 @@ class DuaViewModel : ViewModel() {
             reader = BufferedInputStream(urlConnection.inputStream)
             val contentLength = urlConnection.contentLength
 
-            outputStream = MediaStoreHelper.openOutputStream2(context, uriStr)
+            outputStream = MediaStoreHelper.openOutputStream(context, uriStr)
             while (reader.read(buffer).also { count = it } > 0) {
                 outputStream.write(buffer, 0, count)
                 total += count

@@ -10,7 +10,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import app.api.AnnouncementService
 import app.ui.AppPreferences
 
 /**
@@ -19,7 +18,7 @@ import app.ui.AppPreferences
 class FetchFeaturedAnnouncement(val announcementViewModel: AnnouncementViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val viewModel = announcementViewModel
-        val announcementService = viewModel.repository.service as AnnouncementService
+        val announcementService = viewModel.repository.service
         val callback = object : Callback<AnnouncementResponse> {
             // When the request fails, the cached announcement is shown. A missing cache parses to
             // null, and a matching saved id also shows nothing.
@@ -30,15 +29,15 @@ class FetchFeaturedAnnouncement(val announcementViewModel: AnnouncementViewModel
                 )
                 val announcement = lastFeatured?.takeIf {
                     val id = it.id
-                    val k = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
-                    // A missing saved id reads as -1, and a null prefs makes k null, so either
+                    val savedId = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
+                    // A missing saved id reads as -1, and a null prefs makes savedId null, so either
                     // case lets the announcement through.
-                    !(k != null && id == k)
+                    !(savedId != null && id == savedId)
                 }
                 if (announcement != null) {
                     val id = announcement.id
-                    val k = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
-                    if (k != null && id == k) return
+                    val savedId = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
+                    if (savedId != null && id == savedId) return
                     // Assigning value must happen on the main thread.
                     viewModel.mutableFeatured.value = announcement
                 }
@@ -52,8 +51,8 @@ class FetchFeaturedAnnouncement(val announcementViewModel: AnnouncementViewModel
                         // and the cache unchanged.
                         if (resource.results.isNotEmpty()) {
                             val id = resource.results.first().id
-                            val k = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
-                            if (k != null && id == k) return
+                            val savedId = AppPreferences.prefs?.getInt("featured_announcements_id", -1)
+                            if (savedId != null && id == savedId) return
                             viewModel.mutableFeatured.value = resource.results.firstOrNull()
                             // The published announcement is cached as JSON so a later failed
                             // request can fall back to it.

@@ -59,9 +59,9 @@ class ActionClickListener(
                     val duaItems: Array<IntArray> = Array(list.size, { IntArray(4) })
                     try {
                         for (i in list.indices) {
-                            val temp = list[i].split(":").toTypedArray()
-                            for (j in temp.indices) {
-                                duaItems.get(i)[j] = temp[j].toInt()
+                            val fields = list[i].split(":").toTypedArray()
+                            for (j in fields.indices) {
+                                duaItems.get(i)[j] = fields[j].toInt()
                             }
                         }
                     } catch (e: NumberFormatException) {

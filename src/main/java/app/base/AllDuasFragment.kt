@@ -100,9 +100,8 @@ class AllDuasFragment : Fragment() {
         override fun onBindViewHolder(holder: DuaTabViewHolder, position: Int) {
             val tab = tabs[position]
             holder.titleView.text = tab.title
-            // Type 0 is DEFAULT_TAB, which sends the click to the tab-switch branch of
-            // ActionClickListener.
-            holder.titleView.setOnClickListener(ActionClickListener(this@AllDuasFragment, tab, this, 0))
+            // DEFAULT_TAB sends the click to the tab-switch branch of ActionClickListener.
+            holder.titleView.setOnClickListener(ActionClickListener(this@AllDuasFragment, tab, this, DEFAULT_TAB))
 
             // DuaTab has no equals, so this compares identity. It matches because showTab receives
             // the same instances held in tabs.

@@ -127,25 +127,25 @@ abstract class BaseActivity : AppCompatActivity()
         SystemClock.uptimeMillis()
         if (shouldShowOverlay())
         {
-            val nd = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+            val overlay = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
             Timber.d("name %s", javaClass.name)
             // MainActivity leaves App.showWelcome set. Any other activity clears it, so the viewer
             // overlay is shown only once.
             if (this is MainActivity)
             {
-                nd.setContentView(R.layout.overlay_main)
+                overlay.setContentView(R.layout.overlay_main)
             }
             else
             {
-                nd.setContentView(R.layout.overlay_viewer)
+                overlay.setContentView(R.layout.overlay_viewer)
                 App.showWelcome = false
             }
-            val lllOverlay = nd.findViewById<View>(R.id.rlOverlay) as RelativeLayout
+            val overlayLayout = overlay.findViewById<View>(R.id.rlOverlay) as RelativeLayout
             // Alpha ranges from 0 to 255, so 150 leaves the overlay background about 59% opaque.
-            lllOverlay.background.alpha = 150
+            overlayLayout.background.alpha = 150
 
-            lllOverlay.setOnClickListener(MultiActionClickListener(1, nd))
-            nd.show()
+            overlayLayout.setOnClickListener(MultiActionClickListener(1, overlay))
+            overlay.show()
         }
         if (App.showStartupAudio)
         {
@@ -165,8 +165,8 @@ abstract class BaseActivity : AppCompatActivity()
 
 
         if(downloadDone){
-            val downloadActon=menu.findItem(R.id.action_download)
-            downloadActon?.isVisible=  false
+            val downloadAction=menu.findItem(R.id.action_download)
+            downloadAction?.isVisible=  false
         }
 
         return true
@@ -297,9 +297,9 @@ abstract class BaseActivity : AppCompatActivity()
                 }
                 val audFile = File(audioSources, audName)
                 if (!audFile.exists()) {
-                    val nameavailable = MediaStoreHelper.insertMediaEntry(applicationContext, audFile.name, AudioStorage.getAudioDirectoryPath())
+                    val mediaUri = MediaStoreHelper.insertMediaEntry(applicationContext, audFile.name, AudioStorage.getAudioDirectoryPath())
 
-                    if(nameavailable.isNotEmpty()){
+                    if(mediaUri.isNotEmpty()){
                         val url = "${BuildConfig.AUDIO_CDN_URL}/files/v1/audio/hisnul-muslim/$audName"
 
 
@@ -308,7 +308,7 @@ abstract class BaseActivity : AppCompatActivity()
 
                             val inputStream = BufferedInputStream(connection.inputStream)
 
-                            val fos = MediaStoreHelper.openOutputStream2(applicationContext, nameavailable)
+                            val fos = MediaStoreHelper.openOutputStream(applicationContext, mediaUri)
                             size = connection.contentLength
                             do {
                                 bytesRead = inputStream.read(buffer)
@@ -322,7 +322,7 @@ abstract class BaseActivity : AppCompatActivity()
                             connection.disconnect()
                             // Called only after the stream is flushed and closed, so the entry is
                             // published with its full content.
-                            MediaStoreHelper.clearPendingFlag(applicationContext,nameavailable)
+                            MediaStoreHelper.clearPendingFlag(applicationContext,mediaUri)
                         } catch (ex: MalformedURLException) {
                             audFile.delete()
                             Timber.d("getDownloadResult MalformedURLException");
@@ -367,7 +367,7 @@ abstract class BaseActivity : AppCompatActivity()
                 Analytics.logEvent("about_app_viewed", "Home Options")
                 val calendar = Calendar.getInstance()
                 val year = calendar.get(Calendar.YEAR)
-                var CopyYear :Any
+                var copyYear :Any
 
 
                 // Show the year in Bengali digits
@@ -379,50 +379,50 @@ abstract class BaseActivity : AppCompatActivity()
                     bnDigits=bnDigits.replace("6", "৬").replace("7", "৭")
                     bnDigits=bnDigits.replace("8", "৮").replace("9", "৯")
 
-                    CopyYear=bnDigits
+                    copyYear=bnDigits
                 } else {
-                    CopyYear=year
+                    copyYear=year
                 }
 
-                val li= LayoutInflater.from(this)
-                val aboutDailog= li.inflate(R.layout.about_app, null)
-                var txtdes=aboutDailog.findViewById<TextView>(R.id.tvDescription)
-                var fulDesc = String.format(getString(R.string.about_app_detail),CopyYear)
-                txtdes.text=fulDesc
+                val inflater= LayoutInflater.from(this)
+                val aboutDialog= inflater.inflate(R.layout.about_app, null)
+                var description=aboutDialog.findViewById<TextView>(R.id.tvDescription)
+                var fullDescription = String.format(getString(R.string.about_app_detail),copyYear)
+                description.text=fullDescription
                 Analytics.logScreen("About app")
-                var icon= aboutDailog.findViewById<ImageView>(R.id.icon)
+                var icon= aboutDialog.findViewById<ImageView>(R.id.icon)
                 icon?.setOnClickListener(MultiActionClickListener(0, this))
-                var btnaction = aboutDailog.findViewById<ImageView>(R.id.ivAction)
-                btnaction?.setOnClickListener(AboutContributeClickListener(this, 0))
-                var version = aboutDailog.findViewById<TextView>(R.id.tvVersion)
+                var actionButton = aboutDialog.findViewById<ImageView>(R.id.ivAction)
+                actionButton?.setOnClickListener(AboutContributeClickListener(this, 0))
+                var version = aboutDialog.findViewById<TextView>(R.id.tvVersion)
                 version.text="১.১০.৯"
 
-                val b = AlertDialog.Builder(this)
-                b.setView(aboutDailog)
-                b.setCancelable(true)
+                val builder = AlertDialog.Builder(this)
+                builder.setView(aboutDialog)
+                builder.setCancelable(true)
 
-                val d = b.create()
-                var ivClose = aboutDailog.findViewById<View>(R.id.ivClose)
-                ivClose.setOnClickListener(DismissClickListener(0, d))
+                val dialog = builder.create()
+                var ivClose = aboutDialog.findViewById<View>(R.id.ivClose)
+                ivClose.setOnClickListener(DismissClickListener(0, dialog))
 
                 // Combined with the bottom-sheet animation, this makes the dialog slide in from
                 // the bottom edge.
-                d.window?.attributes?.gravity = Gravity.BOTTOM
-                d.window?.setWindowAnimations(R.style.BottomSheetDialogAnimation)
-                val window = d.window
+                dialog.window?.attributes?.gravity = Gravity.BOTTOM
+                dialog.window?.setWindowAnimations(R.style.BottomSheetDialogAnimation)
+                val window = dialog.window
                 if (window != null) {
                     // Reads colorBackground from AppTheme, falling back to 0 (transparent) if it
                     // is absent. The TypedArray must be recycled after the read.
-                    val a = obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
-                    val c = a.getColor(0, 0)
-                    a.recycle()
-                    window.setBackgroundDrawable(ColorDrawable(c))
+                    val attributes = obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+                    val color = attributes.getColor(0, 0)
+                    attributes.recycle()
+                    window.setBackgroundDrawable(ColorDrawable(color))
                 }
 
-                d.show()
+                dialog.show()
                 // Called after show() because the dialog sizes its window when shown, which would
                 // override an earlier setLayout.
-                d.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+                dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                 return true
             }
             R.id.aboutDev ->
@@ -460,32 +460,32 @@ abstract class BaseActivity : AppCompatActivity()
             {
                 Analytics.logEvent("sadaqah_viewed", "Home Options")
 
-                val li= LayoutInflater.from(this)
-                val subsView= li.inflate(R.layout.fragment_contribute, null)
+                val inflater= LayoutInflater.from(this)
+                val contributeView= inflater.inflate(R.layout.fragment_contribute, null)
                 Analytics.logScreen("Sadaqah")
-                var btnaction = subsView.findViewById<Button>(R.id.ivAction)
-                btnaction?.setOnClickListener(AboutContributeClickListener(this, 1))
-                val b = AlertDialog.Builder(this)
-                b.setView(subsView)
-                b.setCancelable(true)
+                var actionButton = contributeView.findViewById<Button>(R.id.ivAction)
+                actionButton?.setOnClickListener(AboutContributeClickListener(this, 1))
+                val builder = AlertDialog.Builder(this)
+                builder.setView(contributeView)
+                builder.setCancelable(true)
 
-                val d = b.create()
-                var ivClose = subsView.findViewById<View>(R.id.ivClose)
-                ivClose.setOnClickListener(DismissClickListener(1, d))
+                val dialog = builder.create()
+                var ivClose = contributeView.findViewById<View>(R.id.ivClose)
+                ivClose.setOnClickListener(DismissClickListener(1, dialog))
 
-                d.window?.attributes?.gravity = Gravity.BOTTOM
-                d.window?.setWindowAnimations(R.style.BottomSheetDialogAnimation)
-                val window = d.window
+                dialog.window?.attributes?.gravity = Gravity.BOTTOM
+                dialog.window?.setWindowAnimations(R.style.BottomSheetDialogAnimation)
+                val window = dialog.window
                 if (window != null) {
-                    val a = obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
-                    val c = a.getColor(0, 0)
-                    a.recycle()
-                    window.setBackgroundDrawable(ColorDrawable(c))
+                    val attributes = obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+                    val color = attributes.getColor(0, 0)
+                    attributes.recycle()
+                    window.setBackgroundDrawable(ColorDrawable(color))
                 }
-                d.show()
+                dialog.show()
                 // Called after show() for the same reason as in the about dialog, so the sheet
                 // fills the screen.
-                d.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+                dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                 return true
             }
 
@@ -556,7 +556,7 @@ abstract class BaseActivity : AppCompatActivity()
                             // meanwhile neither sends to nor closes this one.
                             val channel = Channel<Int>()
 
-                            val d = async(Dispatchers.IO) {
+                            val download = async(Dispatchers.IO) {
                                 // Above Android 10 (API 30 and up), files are written through
                                 // MediaStore. On 10 and below they are written straight into the
                                 // audio directory. Only the legacy path fills downloadFileList, so
@@ -576,8 +576,8 @@ abstract class BaseActivity : AppCompatActivity()
                             }
                             // This loop ends only when the download function calls
                             // channel.close(), so await() runs after the last progress value.
-                            for (i in channel) notification.updateProgress(i)
-                            val result = d.await()
+                            for (progress in channel) notification.updateProgress(progress)
+                            val result = download.await()
                             if(result=="done"){
                                 notification.showComplete()
                                 notification.cancel()
@@ -590,9 +590,7 @@ abstract class BaseActivity : AppCompatActivity()
                                     // gives 3 KB and is deleted, while 5,120 bytes gives 5 KB and
                                     // is kept.
                                     val kilobytes = bytesAvailable / 1024
-                                    val kb = kilobytes.toString()
-                                    val kbint = Integer.parseInt(kb)
-                                    if (kbint < 5) {
+                                    if (kilobytes < 5) {
                                         audFile.delete()
                                         fileRemoved=true
                                     }

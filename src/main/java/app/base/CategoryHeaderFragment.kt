@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.veltenia.hisnulmuslim.main.MainActivity
 import com.veltenia.hisnulmuslimbn.R
@@ -27,8 +25,8 @@ class CategoryHeaderFragment : Fragment() {
         view?.setBackgroundResource(R.drawable.background)
         // The cast throws a ClassCastException if activity is anything other than a MainActivity.
         val activity = activity as MainActivity
-        activity.catHeaderText = activity.findViewById<View>(R.id.tvCatHeaderText) as TextView
-        activity.llCatHeader = activity.findViewById<View>(R.id.llCatHeader) as LinearLayout
+        activity.catHeaderText = activity.findViewById(R.id.tvCatHeaderText)
+        activity.llCatHeader = activity.findViewById(R.id.llCatHeader)
         // Alpha runs from 0 to 255, so 70 leaves the header background about 27% opaque.
         activity.llCatHeader.background.alpha = 70
         activity.showRandomHeader()
@@ -40,11 +38,11 @@ class CategoryHeaderFragment : Fragment() {
             )
         )
 
-        val fragment = activity.supportFragmentManager.run {
+        val transaction = activity.supportFragmentManager.run {
             beginTransaction().apply {
                 replace(R.id.frame, CategoryFragment(), "GRID")
             }
         }
-        fragment.commit()
+        transaction.commit()
     }
 }

@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnSuccessListener
  */
 class ConsumerWrapper<T>(private val kind: Int, private val function: (T) -> Unit) :
     OnSuccessListener<T> {
-        override fun onSuccess(p0: T) {
+        override fun onSuccess(result: T) {
             when (kind) {
-                0 -> function.invoke(p0)
-                else -> function.invoke(p0)
+                0 -> function.invoke(result)
+                else -> function.invoke(result)
             }
         }
 }

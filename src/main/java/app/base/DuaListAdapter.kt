@@ -66,8 +66,8 @@ class DuaListAdapter(
         val dua = child as DuaChild
         // For example, group 3 and dua 2 give "3.2", with each part passed through
         // NumberFormatter.
-        val dash = NumberFormatter.format(dua.groupNumber) + "." + NumberFormatter.format(dua.number)
-        childViewHolder.numberView.text = dash
+        val number = NumberFormatter.format(dua.groupNumber) + "." + NumberFormatter.format(dua.number)
+        childViewHolder.numberView.text = number
         childViewHolder.titleView.text = dua.title
 
         applyColorFilter(childViewHolder.numberView, dua.colorIndex)
@@ -82,17 +82,16 @@ class DuaListAdapter(
         group: DuaParent
     ) {
         val viewHolder = holder as DuaChildViewHolder
-        val parent = group as DuaParent
-        viewHolder.numberView.text = NumberFormatter.format(parent.number)
-        viewHolder.titleView.text = parent.title
+        viewHolder.numberView.text = NumberFormatter.format(group.number)
+        viewHolder.titleView.text = group.title
 
-        applyColorFilter(viewHolder.numberView, parent.colorIndex)
+        applyColorFilter(viewHolder.numberView, group.colorIndex)
 
         // a group with a single dua opens it directly
-        if(parent.children.size == 1) {
+        if(group.children.size == 1) {
             viewHolder.itemView.setOnClickListener(
                 PlayClickListener(
-                    this, 1, parent.children[0]
+                    this, 1, group.children[0]
                 ))
         }
     }
@@ -111,8 +110,8 @@ class DuaListAdapter(
                 if(category != null){
                     // indexOf gives -1 for a key missing from categoryOrder, so the array access
                     // then throws.
-                    val catind = DuaDatabase.categoryOrder.indexOf(category.id)
-                        view.background.setColorFilter(categoryColors[catind], PorterDuff.Mode.SRC_IN)
+                    val categoryIndex = DuaDatabase.categoryOrder.indexOf(category.id)
+                        view.background.setColorFilter(categoryColors[categoryIndex], PorterDuff.Mode.SRC_IN)
                 }
             } else {
                 view.background?.setColorFilter(categoryColors[index], PorterDuff.Mode.SRC_IN)

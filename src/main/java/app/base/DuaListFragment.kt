@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
@@ -67,26 +66,24 @@ class DuaListFragment : Fragment() {
 
         adapter = DuaListAdapter(requireContext(),dataList, viewType, selectedCategory)
 
-        (binding!!.recyclerView as RecyclerView?)?.let {
+        binding!!.recyclerView.let {
             it.adapter = adapter
         }
 
-        (binding!!.recyclerView as RecyclerView?)?.let {
-            val recyclerView: RecyclerView = it
-            val lmManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-            recyclerView.layoutManager = lmManager
+        binding!!.recyclerView.let {
+            it.layoutManager = LinearLayoutManager(context)
         }
 
 
         // Reads colorPrimary from AppTheme itself rather than the context's current theme. Falls
         // back to 0 if the attribute is absent.
-        val tv = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorPrimary))
-        val tc = tv.getColor(0, 0)
-        tv.recycle()
+        val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorPrimary))
+        val primaryColor = attributes.getColor(0, 0)
+        attributes.recycle()
         // Converts 14dp to pixels: at 480 dpi the scale is 3, so width is 42px.
         val scale = requireContext().resources.displayMetrics.densityDpi / 160f
         val width = 14f * scale
-        val scroller = ThemedFastScroller(width, tc)
+        val scroller = ThemedFastScroller(width, primaryColor)
 
         // attach the fast scroller to the list, detaching it from any previous one
         val listView = binding!!.recyclerView as RecyclerView?
@@ -135,7 +132,7 @@ class DuaListFragment : Fragment() {
 
         // Elapsed milliseconds since onCreateView started.
         Timber.d("Time DualistFrag ${viewType} oncreateview %s",SystemClock.uptimeMillis() - start)
-        return binding!!.root as LinearLayout
+        return binding!!.root
     }
 
     fun observeData(data: LiveData<List<DuaParent>>) {

@@ -29,17 +29,17 @@ class GetNotifiedDialog : DialogFragment() {
             .setOnClickListener(MultiActionClickListener(2, this))
 
         // Background change according to theme
-        val tv = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
-        val tc = tv.getColor(0, 0)
-        tv.recycle()
+        val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+        val backgroundColor = attributes.getColor(0, 0)
+        attributes.recycle()
         // A rounded shape in the theme's background color is set on the inner layout, with a
         // padding_32 corner radius.
         val radius = resources.getDimensionPixelSize(R.dimen.padding_32).toFloat()
         val shape = GradientDrawable()
-        shape.setColor(tc)
+        shape.setColor(backgroundColor)
         shape.cornerRadius = radius
-        val linareLayoutId = view.findViewById<LinearLayout>(R.id.linearLayoutId)
-        linareLayoutId.background = shape
+        val linearLayout = view.findViewById<LinearLayout>(R.id.linearLayoutId)
+        linearLayout.background = shape
 
         val dialog = builder.create()
         // A transparent window background lets only the rounded shape show, not the dialog's

@@ -13,10 +13,10 @@ import com.veltenia.hisnulmuslim.main.MainActivity
  * On phones, hides hideOnSearchView while the search field has focus and restores it afterwards.
  */
 class SearchFocusListener(private val searchView: SearchView, var activity: MainActivity): View.OnFocusChangeListener {
-        override fun onFocusChange(view: View?, b: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             // Logged on every focus change, both gaining and losing focus.
             Analytics.logEvent("search_viewed")
-            if (b) {
+            if (hasFocus) {
                 if (!activity.isTablet) activity.hideOnSearchView!!.setVisibility(
                     View.GONE
                 )

@@ -111,8 +111,8 @@ class SearchFragment : Fragment() {
 
             // For point 3 and subPoint 2 this gives the num() forms of 3 and 2 joined by a dot. A
             // subPoint of 0 or less shows only the point.
-            val t = "${item.point.num()}${if (item.subPoint > 0) ".${item.subPoint.num()}" else ""}"
-            holder.numberView.text = t
+            val number = "${item.point.num()}${if (item.subPoint > 0) ".${item.subPoint.num()}" else ""}"
+            holder.numberView.text = number
             val currentText = item.title
 
             val spannable = SpannableString(currentText)

@@ -12,21 +12,21 @@ import dua.DuaChild
 import logging.AppLogger
 
 class SearchResultObserver(private val fragment: SearchFragment) : Observer<Any> {
-    override fun onChanged(text: Any?) {
+    override fun onChanged(value: Any?) {
         // The unchecked cast throws only if the value is not a List; element types are not checked
         // until an item is read.
         @Suppress("UNCHECKED_CAST")
-        val duaList: List<DuaChild> = text as List<DuaChild>
+        val duaList: List<DuaChild> = value as List<DuaChild>
         fragment.run {
             // This is the same list the adapter holds, so it is refilled in place and the whole
             // adapter is refreshed.
             duaItems.clear()
             duaItems.addAll(duaList)
             adapter.notifyDataSetChanged()
-            val res = duaItems.size
+            val resultCount = duaItems.size
             val mainActivity = activity as MainActivity
             val searchQuery = fragment.searchQuery
-            val duaCount = res.toString()
+            val duaCount = resultCount.toString()
 
             val bundle = Bundle()
             bundle.putString("search_query", searchQuery)
@@ -36,7 +36,7 @@ class SearchResultObserver(private val fragment: SearchFragment) : Observer<Any>
             mainActivity.catHeaderText.text = String.format(
                 mainActivity.getString(R.string.search_result_text),
                 searchQuery,
-                res.num()
+                resultCount.num()
             )
             mainActivity.catHeaderText.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,

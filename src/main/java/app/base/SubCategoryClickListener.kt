@@ -9,7 +9,6 @@ class SubCategoryClickListener(private val owner: DuaListAdapter, private val ch
      * The clicked view is ignored, and only the child's id and category name reach openViewer.
      */
     override fun onClick(view: View) {
-        val duaid = child.id
-        owner.openViewer(duaid, categoryName)
+        owner.openViewer(child.id, categoryName)
     }
 }

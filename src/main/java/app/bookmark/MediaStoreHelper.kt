@@ -68,7 +68,7 @@ object MediaStoreHelper {
     }
 
     // Zip files, and all files before Android Q, are written straight to the path.
-    fun openOutputStream2(
+    fun openOutputStream(
         applicationContext: Context,
         path: String?
     ): OutputStream {

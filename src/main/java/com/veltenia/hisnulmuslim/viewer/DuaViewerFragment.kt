@@ -126,9 +126,9 @@ class DuaViewerFragment : Fragment() {
             if (drawable != null) {
                 // The accent colour is read from AppTheme itself, not the current context theme.
                 // If it is missing the result is 0, which is transparent.
-                val a = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
-                val color = a.getColor(0, 0)
-                a.recycle()
+                val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
+                val color = attributes.getColor(0, 0)
+                attributes.recycle()
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
             }
         } else {
@@ -140,9 +140,9 @@ class DuaViewerFragment : Fragment() {
             val markItem = menu.getItem(0)
             val drawable = markItem.icon
             if (drawable != null) {
-                val a = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
-                val color = a.getColor(0, 0)
-                a.recycle()
+                val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
+                val color = attributes.getColor(0, 0)
+                attributes.recycle()
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
             }
         } else {
@@ -153,7 +153,7 @@ class DuaViewerFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val sdf = SystemClock.uptimeMillis()
+        val startTime = SystemClock.uptimeMillis()
         val view = inflater.inflate(R.layout.layout_singledualistview, container, false)
         val args = arguments
         // Without arguments the id falls back to 0.
@@ -185,7 +185,7 @@ class DuaViewerFragment : Fragment() {
         tvTitle.text = highlightSearch(duaName)
         host?.onViewReady()
 
-        Timber.d("Time sdf %d onCreateView %s ms", idnum, (SystemClock.uptimeMillis() - sdf))
+        Timber.d("Time sdf %d onCreateView %s ms", idnum, (SystemClock.uptimeMillis() - startTime))
         return view
     }
 
@@ -204,21 +204,20 @@ class DuaViewerFragment : Fragment() {
             }
             R.id.action_share -> {
                 val activity = requireContext()
-                val dua = dua
                 val wholeDua = adapter.shareText()
                 val view = requireActivity().findViewById<View>(android.R.id.content)
                 val options = arrayOf<CharSequence>(activity.getString(R.string.share_image), activity.getString(R.string.share_text))
-                val count = dua.visibleDuaNumber
+                val duaNumber = dua.visibleDuaNumber
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.share_dua))
-                val listener = ShareDialogListener(activity, count, dua, wholeDua, view)
+                val listener = ShareDialogListener(activity, duaNumber, dua, wholeDua, view)
                 builder.setItems(options, listener)
                 val dialog = builder.create()
                 dialog.window!!.attributes.gravity = Gravity.BOTTOM
                 dialog.window!!.setWindowAnimations(R.style.BottomSheetDialogAnimation)
-                val a = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
-                val color = a.getColor(0, 0)
-                a.recycle()
+                val attributes = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+                val color = attributes.getColor(0, 0)
+                attributes.recycle()
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(color))
                 dialog.show()
                 // This is called after show(), so the full width is not replaced by the size the
@@ -238,7 +237,6 @@ class DuaViewerFragment : Fragment() {
             }
             R.id.action_favourite -> {
                 val activity = requireContext()
-                val dua = dua
                 val callback = object : FavouriteListener {
                     override fun onChanged() {
                         // This re-reads the bookmark state instead of toggling it, because the
@@ -247,9 +245,9 @@ class DuaViewerFragment : Fragment() {
                         if (favourite) {
                             val drawable = item.icon
                             if (drawable != null) {
-                                val a = context!!.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
-                                val color = a.getColor(0, 0)
-                                a.recycle()
+                                val attributes = context!!.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
+                                val color = attributes.getColor(0, 0)
+                                attributes.recycle()
                                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                             }
                         } else {
@@ -275,9 +273,9 @@ class DuaViewerFragment : Fragment() {
                 recyclerView.adapter = FolderAdapter(activity, folders, dua, recyclerView, callback)
                 dialog.window!!.attributes.gravity = Gravity.BOTTOM
                 dialog.window!!.setWindowAnimations(R.style.BottomSheetDialogAnimation)
-                val a = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
-                val color = a.getColor(0, 0)
-                a.recycle()
+                val attributes = activity.obtainStyledAttributes(R.style.AppTheme, intArrayOf(android.R.attr.colorBackground))
+                val color = attributes.getColor(0, 0)
+                attributes.recycle()
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(color))
                 dialog.show()
                 dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -298,9 +296,9 @@ class DuaViewerFragment : Fragment() {
                 } else {
                     val drawable = item.icon
                     if (drawable != null) {
-                        val a = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
-                        val color = a.getColor(0, 0)
-                        a.recycle()
+                        val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
+                        val color = attributes.getColor(0, 0)
+                        attributes.recycle()
                         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                     }
                 }
@@ -316,7 +314,7 @@ class DuaViewerFragment : Fragment() {
      * added.
      */
     override fun onResume() {
-        val sdf = SystemClock.uptimeMillis()
+        val startTime = SystemClock.uptimeMillis()
         if (userVisibleHint) {
             val folders = App.app.bookmarks.folders
             if ((folders?.size ?: 0) != 0) {
@@ -324,7 +322,7 @@ class DuaViewerFragment : Fragment() {
                 addBookmark(context, dua, App.app.bookmarks.folders[0])
             }
         }
-        Timber.d("% ms",(SystemClock.uptimeMillis()-sdf).toString())
+        Timber.d("% ms",(SystemClock.uptimeMillis()-startTime).toString())
         super.onResume()
     }
 
@@ -408,16 +406,16 @@ class DuaViewerFragment : Fragment() {
         if (searchWords != null) {
             try {
                 for (search in searchWords!!) {
-                    val m = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE).matcher(text)
-                    while (m.find()) {
-                        val a = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
-                        val color = a.getColor(0, 0)
-                        a.recycle()
+                    val matcher = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE).matcher(text)
+                    while (matcher.find()) {
+                        val attributes = requireContext().obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorAccent))
+                        val color = attributes.getColor(0, 0)
+                        attributes.recycle()
                         val span = BackgroundColorSpan(color)
                         // The highlight takes one extra character unless a space or the end of
                         // the text follows the match.
-                        val endIndex = if (m.end() == text!!.length || text[m.end()] == ' ') m.end() else m.end() + 1
-                        spannableString.setSpan(span, m.start(), endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        val endIndex = if (matcher.end() == text!!.length || text[matcher.end()] == ' ') matcher.end() else matcher.end() + 1
+                        spannableString.setSpan(span, matcher.start(), endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
             } catch (e: StringIndexOutOfBoundsException) {
@@ -488,9 +486,9 @@ class DuaViewerFragment : Fragment() {
                                 // The index is raised before use, so the first Arabic word passes
                                 // 1 to WordClickableSpan.
                                 wordIndex++
-                                val a = context.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorPrimaryLight))
-                                val color = a.getColor(0, 0)
-                                a.recycle()
+                                val attributes = context.obtainStyledAttributes(R.style.AppTheme, intArrayOf(R.attr.colorPrimaryLight))
+                                val color = attributes.getColor(0, 0)
+                                attributes.recycle()
                                 spannable.setSpan(WordClickableSpan(context, words, wordIndex, color), wordStart, space, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                                 wordStart = space + 1
                             }
@@ -579,10 +577,9 @@ class DuaViewerFragment : Fragment() {
             with(tv) {
                 // This is false for both null and empty text, which hides the view.
                 if (text?.isNotEmpty() == true) {
-                    val str = text!!
                     visibility = View.VISIBLE
                     block(this)
-                    this.text = highlightSearch(str)
+                    this.text = highlightSearch(text)
                 } else
                     visibility = View.GONE
             }

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
 import androidx.viewpager.widget.ViewPager
 import audio.AudioPlayer
 import audio.AudioPlayerListener
@@ -102,8 +101,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
             CoroutineScope(Dispatchers.Main + duaViewModel.viewModelJob).launch {
                 duaViewModel.downloadAudio(context, file, audioPlayer,
                     size, playPauseButton, playPauseIcon, currentDua, optionsMenu, fileName, url, visibleDuaNumber)
-                val lul = size.element
-                AppLogger.log("FileSize %d",lul)
+                AppLogger.log("FileSize %d", size.element)
             }
         } else {
             val playing = audioPlayer != null && AudioPlayer.isPlaying()
@@ -168,22 +166,20 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         super.onCreate(savedInstanceState)
         val startTime = SystemClock.uptimeMillis()
         setContentView(R.layout.layout_activity_viewer)
-        val vmFactory = DuaViewModelFactory()
-        val vmStore: ViewModelStore = viewModelStore
-        duaViewModel = ViewModelProvider(vmStore, vmFactory)[DuaViewModel::class.java]
-        viewPager = findViewById<View>(R.id.viewPager) as ViewPager?
+        duaViewModel = ViewModelProvider(viewModelStore, DuaViewModelFactory())[DuaViewModel::class.java]
+        viewPager = findViewById(R.id.viewPager)
         initToolbar()
         if (supportActionBar!= null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Without extras the screen stays empty after the toolbar is set up.
-        val bb = intent.extras ?: return
+        val extras = intent.extras ?: return
         val db = DuaDatabase.instance
-        var duaGlobalID = bb.getInt("idnum", 0)
+        var duaGlobalID = extras.getInt("idnum", 0)
         // With no "idnum", the dua is resolved from chapter "group" and "child". Child 1 takes the
         // chapter's first row; an unmatched lookup leaves id 0.
         if (duaGlobalID < 1) {
-            val chapterID = bb.getInt("group")
-            val duaID = bb.getInt("child")
-            val pcur: Cursor? = if (duaID == 1) {
+            val chapterID = extras.getInt("group")
+            val duaID = extras.getInt("child")
+            val cursor: Cursor? = if (duaID == 1) {
                 val sql = "SELECT dua_global_id FROM duanames WHERE chap_id=$chapterID LIMIT 1"
                 db.database?.rawQuery(sql, null)
             } else {
@@ -191,19 +187,19 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
                     "SELECT dua_global_id FROM duanames WHERE chap_id=" + chapterID + " and dua_id=" + duaID
                 db.database?.rawQuery(sql, null)
             }
-            duaGlobalID = if (pcur != null && pcur.moveToFirst()) pcur.getInt(0) else 0
-            pcur?.close()
+            duaGlobalID = if (cursor != null && cursor.moveToFirst()) cursor.getInt(0) else 0
+            cursor?.close()
         }
         currentDua = DuaDetail(duaGlobalID)
-        viewType = bb.getInt("viewType", 2)
+        viewType = extras.getInt("viewType", 2)
         // Types 0 and 3 need "duaLists" as comma-separated ints, e.g. "12,7,30" gives [12, 7, 30];
         // if it is absent or not numeric, this throws. Types 2, 4 and 1 load all duas, a book or a
         // category. Any other type leaves duaIds empty, so there are no pages.
         if (viewType == 0 || viewType == 3) {
-            searchQuery = bb.getString("Search")
-            val duaListS = intent.getStringExtra("duaLists")
-            val duaList = if (duaListS != null) {
-                duaListS.split(",").map { obj: String -> obj.toInt() }
+            searchQuery = extras.getString("Search")
+            val duaLists = intent.getStringExtra("duaLists")
+            val duaList = if (duaLists != null) {
+                duaLists.split(",").map { obj: String -> obj.toInt() }
             } else {
                 null
             }
@@ -211,16 +207,16 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         } else if (viewType == 2) {
             val sql = "SELECT dua_global_id FROM duanames"
             val cur = db.database?.rawQuery(sql, null)
-            duaIds = DuaDatabase.Companion.readIds(cur)
+            duaIds = DuaDatabase.readIds(cur)
         } else if (viewType == 4) {
-            val book = bb.getParcelable<BookRef>("book_id")
+            val book = extras.getParcelable<BookRef>("book_id")
             if (book != null) {
                 val sql = "SELECT dua_global_id FROM duanames WHERE book_id=" + book.id
                 val cur = db.database?.rawQuery(sql, null)
-                duaIds = DuaDatabase.Companion.readIds(cur)
+                duaIds = DuaDatabase.readIds(cur)
             }
         } else if (viewType == 1) {
-            val category = bb.getParcelable<CategoryInfo>("CATEGORY")
+            val category = extras.getParcelable<CategoryInfo>("CATEGORY")
             if (category != null) {
                 val categoryId = category.id.toString()
                 // category holds comma-separated ids. The four patterns match the id as first,
@@ -233,10 +229,10 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
                             "category LIKE '%," + categoryId + "') OR (" +
                             "category = " + categoryId + "))"
                 val cur = db.database?.rawQuery(sql, null)
-                duaIds = DuaDatabase.Companion.readIds(cur)
+                duaIds = DuaDatabase.readIds(cur)
             }
         }
-        playOnStart = bb.getBoolean("play", false)
+        playOnStart = extras.getBoolean("play", false)
         viewPager?.adapter = DuaPagerAdapter(supportFragmentManager)
         // This listener uses playPauseButton, which must be assigned before setCurrentItem below
         // can fire it.
@@ -263,21 +259,21 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
                 }
             }
         })
-        playPauseButton = findViewById<View>(R.id.btnPlay) as FloatingActionButton
+        playPauseButton = findViewById(R.id.btnPlay)
         playPauseButton.setImageDrawable(playPauseIcon)
         playPauseIcon.isChecked = false
         audioPlayer = AudioPlayer()
         audioPlayer!!.setListener(this)
 
         // Starts on the requested dua's page, or the first page when its id is not in duaIds.
-        var id = 0
+        var startPage = 0
         for (i in duaIds.indices) {
             if (duaIds[i] == duaGlobalID) {
-                id = i
+                startPage = i
                 break
             }
         }
-        viewPager?.setCurrentItem(id)
+        viewPager?.setCurrentItem(startPage)
         playPauseButton.setOnClickListener { requestAudioPermissionAndPlay(false) }
         powerManager = getSystemService(POWER_SERVICE) as PowerManager
         if(playOnStart)
@@ -300,8 +296,8 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         }
         // Counts the opening dua on the first page; onPageSelected counts any other page, the
         // opening one included.
-        if (id == 0) AppPreferences.setTotalDuaRead(AppPreferences.totalDuaRead + 1)
-        val openedFrom = bb.getString("source", "") ?: ""
+        if (startPage == 0) AppPreferences.setTotalDuaRead(AppPreferences.totalDuaRead + 1)
+        val openedFrom = extras.getString("source", "") ?: ""
         val source = openedFrom.ifEmpty { if (viewType == 1) "Categories" else "All Duas" }
 
         // catName is null when no category id matches the dua.
@@ -311,7 +307,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
             ""
         }
 
-        val subCatName = bb.getString("subcategory_name", "") ?: ""
+        val subCatName = extras.getString("subcategory_name", "") ?: ""
 
         val duaName = currentDua.duaName
         val duaNo = currentDua.visibleDuaNumber
@@ -343,9 +339,9 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         viewerJob.cancel()
     }
 
-    override fun onMenuOpened(i: Int, menu: Menu): Boolean {
+    override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
         Analytics.logEvent("home_options_viewed", "Reading View")
-        return super.onMenuOpened(i, menu)
+        return super.onMenuOpened(featureId, menu)
     }
 
     /**
@@ -358,7 +354,7 @@ class ViewerActivity : BaseActivity(), AudioPlayerListener, DuaViewerFragment.Vi
         }
 
         override fun getItem(position: Int): Fragment {
-            return DuaViewerFragment.Companion.newInstance(
+            return DuaViewerFragment.newInstance(
                 intent.extras!!,
                 duaIds[position], position
             )

@@ -15,7 +15,7 @@ import app.bookmark.getPrimaryColor
  * Span that shows a tooltip on touch. tooltipIndex is 1-based and the text is the entry's second
  * item, e.g. index 1 reads tooltipTexts[0][1].
  */
-class WordClickableSpan(private val context: Context?, private val tooltipTexts: Array<Array<String>?>, private val tooltipIndex: Int, i: Int) : TouchableSpan(i) {
+class WordClickableSpan(private val context: Context?, private val tooltipTexts: Array<Array<String>?>, private val tooltipIndex: Int, pressedColor: Int) : TouchableSpan(pressedColor) {
     override fun showTooltip(view: View, x: Int, y: Int) {
         var context = view.context
         var activity: Activity? = null
@@ -51,12 +51,12 @@ class WordClickableSpan(private val context: Context?, private val tooltipTexts:
 
         // Text.
         config.setText(tooltipTexts[tooltipIndex - 1]?.get(1))
-        val context1 = config.context
+        val tooltipContext = config.context
         // The tooltip is shown only for an Activity context, 100 ms later, at the touch point in
         // the decor view.
-        if (context1 is Activity) {
-            val child = context1.window.decorView as ViewGroup
-            view.postDelayed(TooltipRunnable(tooltip, x, y, child), 100)
+        if (tooltipContext is Activity) {
+            val decorView = tooltipContext.window.decorView as ViewGroup
+            view.postDelayed(TooltipRunnable(tooltip, x, y, decorView), 100)
         }
     }
 
