@@ -80,8 +80,8 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
      * Header rows move whole groups; child rows move one dua, within its folder or into another.
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
-        val fromisHeader = (mItems[fromPosition] as ExpandableWrapper<*, *>).isParent
-        if (fromisHeader) {
+        val fromIsHeader = mItems[fromPosition].isParent
+        if (fromIsHeader) {
             // Moving a whole group: collapse every group first.
             val groupFromIndex = getParentAdapterFromPosition(fromPosition)
             val groupToIndex = getParentAdapterFromPosition(toPosition)
@@ -98,7 +98,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                     i++
                     continue
                 }
-                val item: ExpandableWrapper<Folder, DuaDetail> = mItems[index] as ExpandableWrapper<Folder, DuaDetail>
+                val item = mItems[index]
                 for (recyclerView in recyclerViews) {
                     // Bound holders are marked collapsed and toggled so their look matches the
                     // collapsed data.
@@ -117,14 +117,14 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
             items.removeAt(groupToIndex)
             items.add(groupFromIndex, fromGroup)
             val group = getParentWrapperPosition(groupFromIndex)
-            val wrapper = mItems[group] as ExpandableWrapper<Folder, DuaDetail>
+            val wrapper = mItems[group]
             val collapsed = !wrapper.isExpanded
             // A collapsed group and an expanded empty group both fill one row, so a single move
             // notice is enough.
             val isEmpty = !collapsed && wrapper.childItemList.size == 0
             if (collapsed || isEmpty) {
                 val toGroup = getParentWrapperPosition(groupToIndex)
-                val toWrapper = mItems[toGroup] as ExpandableWrapper<Folder, DuaDetail>
+                val toWrapper = mItems[toGroup]
                 var itemCount = 0
                 mItems.removeAt(group)
                 // The row lands after the target group's children when expanded; otherwise on the
@@ -147,7 +147,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                 var toGroup = getParentWrapperPosition(groupToIndex)
                 var toChildCount = 0
                 if (toGroup != -1) {
-                    val toWrapper = mItems[toGroup] as ExpandableWrapper<Folder, DuaDetail>
+                    val toWrapper = mItems[toGroup]
                     if (toWrapper.isExpanded) {
                         toChildCount = toWrapper.childItemList.size
                     }
@@ -168,31 +168,31 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
             val fromChild = getAdapterPositionFromHeader(fromPosition)
             var toGroup = getParentAdapterFromPosition(toPosition)
             val toChild = getAdapterPositionFromHeader(toPosition)
-            var fromwrapper = mItems[fromPosition] as ExpandableWrapper<Folder, DuaDetail>
-            var towrapper = mItems[toPosition] as ExpandableWrapper<Folder, DuaDetail>
+            var fromWrapper = mItems[fromPosition]
+            var toWrapper = mItems[toPosition]
             getParentAdapterFromPosition(fromPosition)
             for (i in 0..fromPosition) {
-                if ((mItems[i] as ExpandableWrapper<*, *>).isParent) continue
+                if (mItems[i].isParent) continue
             }
             for (i in 0..toPosition) {
-                if ((mItems[i] as ExpandableWrapper<*, *>).isParent) continue
+                if (mItems[i].isParent) continue
             }
             for (i in 0..toPosition) {
-                if ((mItems[i] as ExpandableWrapper<*, *>).isParent) continue
+                if (mItems[i].isParent) continue
             }
-            val fromisHeaderChild = fromwrapper.isParent
+            val fromIsParent = fromWrapper.isParent
 
-            val tisHeaderChild = towrapper.isParent
+            val toIsParent = toWrapper.isParent
             // Same folder and the target is not a header: reorder inside the folder's data, then
             // the rows.
-            if (!tisHeaderChild && fromGroup == toGroup) {
-                val data = (items[fromGroup] as Folder).items
+            if (!toIsParent && fromGroup == toGroup) {
+                val data = items[fromGroup].items
                 val moveData: DuaDetail = data[fromChild]
-                (items[fromGroup] as Folder).items.removeAt(fromChild)
-                (items[toGroup] as Folder).items.add(toChild, moveData)
+                items[fromGroup].items.removeAt(fromChild)
+                items[toGroup].items.add(toChild, moveData)
                 val group = items[fromGroup]
                 val parentPosition = getParentWrapperPosition(fromGroup)
-                val pWrapper = mItems[parentPosition] as ExpandableWrapper<Folder, DuaDetail>
+                val pWrapper = mItems[parentPosition]
                 pWrapper.parent = group
                 // The wrapper's children are rebuilt from the updated folder so wrapper and folder
                 // agree.
@@ -201,7 +201,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                     // First child row sits right after the header; with the header at 4, child 0
                     // to child 2 moves row 5 to row 7.
                     val itemCount = parentPosition + 1
-                    val child = mItems.removeAt(itemCount + fromChild) as ExpandableWrapper<Folder, DuaDetail>
+                    val child = mItems.removeAt(itemCount + fromChild)
                     mItems.add(itemCount + toChild, child)
                     notifyItemMoved(itemCount + fromChild, itemCount + toChild)
                 }
@@ -214,14 +214,14 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                     toGroup--
                     insertPosition = toChild
                 }
-                val moveData = (items[fromGroup] as Folder).items[fromChild]
-                (items[fromGroup] as Folder).items.removeAt(fromChild)
+                val moveData = items[fromGroup].items[fromChild]
+                items[fromGroup].items.removeAt(fromChild)
                 // A dua already in the target folder is not added a second time.
-                if (!(items[toGroup] as Folder).contains(moveData)) {
-                    (items[toGroup] as Folder).items.add(insertPosition, moveData)
+                if (!items[toGroup].contains(moveData)) {
+                    items[toGroup].items.add(insertPosition, moveData)
 
                     // from Parent
-                    var pWrapper = mItems[getParentWrapperPosition(fromGroup)] as ExpandableWrapper<Folder, DuaDetail>
+                    var pWrapper = mItems[getParentWrapperPosition(fromGroup)]
                     pWrapper.parent = items[fromGroup]
                     pWrapper.items = ExpandableWrapper.getListExpanded(pWrapper.parent)
                     if (pWrapper.isExpanded) {
@@ -231,12 +231,12 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                     }
 
                     // to Parent
-                    pWrapper = mItems[getParentWrapperPosition(toGroup)] as ExpandableWrapper<Folder, DuaDetail>
+                    pWrapper = mItems[getParentWrapperPosition(toGroup)]
                     pWrapper.parent = items[toGroup]
                     pWrapper.items = ExpandableWrapper.getListExpanded(pWrapper.parent)
                     if (pWrapper.isExpanded) {
-                        val `object`: ExpandableWrapper<Folder, DuaDetail> = pWrapper.childItemList[insertPosition] as ExpandableWrapper<Folder, DuaDetail>
-                        mItems.add(toPosition, `object`)
+                        val childWrapper = pWrapper.childItemList[insertPosition]
+                        mItems.add(toPosition, childWrapper)
                         notifyItemMoved(fromPosition, toPosition)
                     } else notifyItemRemoved(fromPosition)
                 } else {
@@ -244,7 +244,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                 }
                 val removalParent = items[fromGroup]
                 // If a group has no children left, remove the group.
-                if ((removalParent as Folder).items.size == 0) {
+                if (removalParent.items.size == 0) {
                     items.removeAt(fromGroup)
                     removeParent(fromGroup)
                 }
@@ -276,11 +276,11 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
         Analytics.logEventWithValue("bookmark_folder_expanded", name)
     }
 
-    override fun onBindChildViewHolder(childViewHolder: BaseViewHolder, childAdapterPosition: Int, dua: DuaDetail) {
+    override fun onBindChildViewHolder(childViewHolder: BaseViewHolder, groupPosition: Int, dua: DuaDetail) {
         val holder: ChildViewHolder = childViewHolder as ChildViewHolder
-        // Position 0 is the last-read row. INVISIBLE rather than GONE keeps the handle's space so
+        // Group 0 is the last-read folder. INVISIBLE rather than GONE keeps the handle's space so
         // rows stay aligned.
-        val lastRead = childAdapterPosition == 0
+        val lastRead = groupPosition == 0
 
         val drag = holder.dragHandle
         if (lastRead) {
@@ -296,7 +296,7 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
 
         // Child rows pass 0 to FolderTouchListener; group headers pass 1.
         drag.setOnTouchListener(FolderTouchListener(this, holder, 0))
-        holder.itemView.setOnClickListener(AddToFolderClickListener(this, childAdapterPosition, dua))
+        holder.itemView.setOnClickListener(OpenFolderClickListener(this, groupPosition, dua))
     }
 
     override fun onBindGroupViewHolder(groupViewHolder: BaseSelectableViewHolder, groupPosition: Int, folder: Folder) {

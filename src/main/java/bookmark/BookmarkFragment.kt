@@ -53,14 +53,14 @@ class BookmarkFragment : Fragment(), DragStartListener {
      * reads the chosen file as a JSON list of folders
      * and hands it to the bookmark store.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, res: Intent?) {
-        super.onActivityResult(requestCode, resultCode, res)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
+        super.onActivityResult(requestCode, resultCode, result)
         /**
          * 3 must match the request code used when starting the file picker.
          */
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            val uri = res!!.data
-            val scheme = res.scheme
+            val uri = result!!.data
+            val scheme = result.scheme
             try {
                 // A null stream from the resolver ends the import silently.
                 val inStream: InputStream = activity!!.contentResolver.openInputStream(uri!!) ?: return
@@ -88,10 +88,9 @@ class BookmarkFragment : Fragment(), DragStartListener {
         setHasOptionsMenu(true)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, b: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The container must be non-null, so this fragment has to be added to a view container.
-        val c = group!!.context
-        return RecyclerView(c, null)
+        return RecyclerView(container!!.context, null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -155,10 +154,10 @@ class BookmarkFragment : Fragment(), DragStartListener {
                         val bookmarks = App.app.bookmarks
                         val data = Gson().toJson(bookmarks.folders)
                         val format = SimpleDateFormat("dd MMM yyyy HH:mm:ss")
-                        val ts = Timestamp(System.currentTimeMillis())
+                        val timestamp = Timestamp(System.currentTimeMillis())
                         // Colons become dots in the file name, so "HH:mm:ss" is written as
                         // "HH.mm.ss". The format uses the default locale.
-                        val date = format.format(ts).toString().replace(":", ".")
+                        val date = format.format(timestamp).toString().replace(":", ".")
                         // saveToDownloads returns null when the file could not be written.
                         val isSaved = saveToDownloads(data, "dua_bookmarks $date.qson") != null
                         if (isSaved) {

@@ -46,7 +46,7 @@ class ActionClickListener(
                 val duaNumber = fragment.dua.visibleDuaNumber
                 Analytics.logEvent("reference_viewed", duaNumber)
 
-                val links = row.extra
+                val links = row.links
                 // The event is logged even when there are no links. With no links, no dialog is
                 // shown.
                 if (links.isNotEmpty()) {

@@ -61,7 +61,7 @@ class DuaListAdapter(
         context.startActivity(viewer)
     }
 
-    override fun onBindChildViewHolder(holder: BaseViewHolder?, flatPos: Int, child: Any?) {
+    override fun onBindChildViewHolder(holder: BaseViewHolder?, groupPosition: Int, child: Any?) {
         val childViewHolder = holder as DuaTitleViewHolder
         val dua = child as DuaChild
         // For example, group 3 and dua 2 give "3.2", with each part passed through
@@ -72,13 +72,13 @@ class DuaListAdapter(
 
         applyColorFilter(childViewHolder.numberView, dua.colorIndex)
 
-        val categoryName = items[flatPos].title
+        val categoryName = items[groupPosition].title
         childViewHolder.itemView.setOnClickListener(SubCategoryClickListener(this, dua, categoryName))
     }
 
     override fun onBindGroupViewHolder(
         holder: BaseSelectableViewHolder?,
-        flatPos: Int,
+        groupPosition: Int,
         group: DuaParent
     ) {
         val viewHolder = holder as DuaChildViewHolder

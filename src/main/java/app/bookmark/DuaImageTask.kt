@@ -96,23 +96,22 @@ class DuaImageTask(view: View) : AsyncTask<String, Void, Uri?>() {
 
         // Save the bitmap in external storage.
         var imageUri: Uri? = null
-        val context1 = contextRef.get()!!
         try {
-            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Dua")
-            if (!file.exists()) {
-                file.mkdirs()
+            val directory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Dua")
+            if (!directory.exists()) {
+                directory.mkdirs()
             }
             // Only the first argument is used, so sharing the same id again overwrites the earlier
             // file.
             val fileName = fileNames[0] + ".jpg"
-            val file1 = File(file, fileName)
-            val outputStream = FileOutputStream(file1)
+            val file = File(directory, fileName)
+            val outputStream = FileOutputStream(file)
             // Convert to JPEG and compress to limit file size.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
             outputStream.flush()
             outputStream.close()
             // The authority must match the provider the app declares for this file location.
-            imageUri = FileProvider.getUriForFile(context1, "com.veltenia.hisnulmuslimbn.provider", file1)
+            imageUri = FileProvider.getUriForFile(context, "com.veltenia.hisnulmuslimbn.provider", file)
         } catch (e: IOException) {
             e.printStackTrace()
         }

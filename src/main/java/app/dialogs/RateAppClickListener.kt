@@ -9,7 +9,7 @@ import com.veltenia.hisnulmuslimbn.R
 
 class RateAppClickListener(private val context: Context) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         // The choice is saved before the store page opens, so it is kept even if startActivity

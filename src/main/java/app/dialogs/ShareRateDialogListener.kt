@@ -11,11 +11,11 @@ import java.io.File
 
 class ShareRateDialogListener(private val context: Context, private val type: Int) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        // With type 0, i is the chosen list item: 0 shares text, 1 shares the APK, and other items
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        // With type 0, which is the chosen list item: 0 shares text, 1 shares the APK, and other items
         // do nothing. Any other type acts as a dismiss button.
         when (type) {
-            0 -> when (i) {
+            0 -> when (which) {
                 0 -> {
                     val sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND

@@ -8,7 +8,7 @@ import com.veltenia.hisnulmuslim.ResourceArrays
 
 class LinkClickListener(private val context: Context, private val position: Int) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // position is 1-based: position 1 reads urls[0], and position 0 throws
         // IndexOutOfBoundsException.
         val url = ResourceArrays.urls[position - 1]

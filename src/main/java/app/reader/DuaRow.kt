@@ -5,7 +5,7 @@ import android.os.SystemClock
 
 class DuaRow(
     cursor: Cursor,
-    audioLinks: Array<Array<String>?>
+    words: Array<Array<String>?>
 ) {
     val header: String
     val arabic: String
@@ -13,8 +13,8 @@ class DuaRow(
     val transliteration: String
     val footer: String
     val reference: String
-    val extra: String
-    val audioLinks: Array<Array<String>?> = audioLinks
+    val links: String
+    val words: Array<Array<String>?> = words
 
     init {
         header = cursor.getString(0)
@@ -33,7 +33,6 @@ class DuaRow(
         footer = cursor.getString(4)
         reference = cursor.getString(5)
         // A null column 6 yields an empty string; the cursor stays open for the next segment.
-        val extraValue = cursor.getString(6) ?: ""
-        extra = extraValue
+        links = cursor.getString(6) ?: ""
     }
 }

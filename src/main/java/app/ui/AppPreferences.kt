@@ -20,7 +20,7 @@ object AppPreferences {
     var notificationTime: Int = 0
     var audioMigrated: Boolean = false
     var appLaunchCount: Int = 0
-    var extra: String = ""
+    var lastSeenDate: String = ""
     var audioPlayedCount: Int = 0
     var totalDuaRead: Int = 0
         private set
@@ -61,10 +61,10 @@ object AppPreferences {
             setTotalDuaRead(prefs.getInt("total_dua_read", audioPlayedCount))
 
             AppCompatDelegate.setDefaultNightMode(dayNight)
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
             // Resets only the display settings; fields read before the failure keep their loaded
             // values.
-            ignored.printStackTrace()
+            e.printStackTrace()
             wordByWord = false
             transliteration = true
             reference = true

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.annotation.TargetApi
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
@@ -140,13 +141,13 @@ class CheckmarkDrawable : Drawable() {
             Float::class.javaPrimitiveType!!,
             "progress"
         ) {
-            override fun get(`object`: CheckmarkDrawable): Float {
-                return `object`.progress
+            override fun get(drawable: CheckmarkDrawable): Float {
+                return drawable.progress
             }
 
-            override fun set(`object`: CheckmarkDrawable, value: Float) {
-                `object`.progress = value
-                `object`.invalidateSelf()
+            override fun set(drawable: CheckmarkDrawable, value: Float) {
+                drawable.progress = value
+                drawable.invalidateSelf()
             }
         }
     }
@@ -155,7 +156,6 @@ class CheckmarkDrawable : Drawable() {
         checked = false
         paint.isAntiAlias = true
         paint.style = Paint.Style.FILL
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        paint.color = -0x1
+        paint.color = Color.WHITE
     }
 }

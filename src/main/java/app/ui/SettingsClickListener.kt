@@ -7,7 +7,7 @@ import com.veltenia.hisnulmuslimbn.R
 import app.base.BaseActivity
 
 class SettingsClickListener(private val fragment: SettingsFragment, private val type: Int) : Preference.OnPreferenceClickListener {
-    override fun onPreferenceClick(p: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         // Type 0 downloads all audio using the application context; any other type pushes
         // SettingsPageFragment onto the back stack so Back returns here.
         when (type) {

@@ -25,7 +25,7 @@ internal class BilingualWordView(context: Context) : View(context) {
     private var paddingLeft: Int = 0
     private var paddingRight: Int = 0
     private var paddingTop: Int = 0
-    private var arabicWidth: Float = 0.toFloat()
+    private var translationWidth: Float = 0.toFloat()
     private var translationHeight: Float = 0.toFloat()
 
 
@@ -49,16 +49,15 @@ internal class BilingualWordView(context: Context) : View(context) {
 
     }
 
-    fun applyTextSize(i: Int) {
+    fun applyTextSize(size: Int) {
         val context = getContext()
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so i is in sp; 16 sp at scaledDensity 2.0 is 32
-        // px, leaving the translation at 16 px.
-        val q = TypedValue.applyDimension(2,i.toFloat(),
+        // size is in sp; 16 sp at scaledDensity 2.0 is 32 px, leaving the translation at 16 px.
+        val textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,size.toFloat(),
                 (context?.resources ?: Resources.getSystem()).displayMetrics)
-        if (q != arabicPaint.getTextSize()) {
-            arabicPaint.setTextSize(q)
+        if (textSize != arabicPaint.getTextSize()) {
+            arabicPaint.setTextSize(textSize)
             // keeps the translation at half the size of the Arabic text
-            translationPaint.textSize = (q * 0.50f)
+            translationPaint.textSize = (textSize * 0.50f)
 
             // Dropping the cached layout makes the next onMeasure rebuild it at the new size.
             if (this.layout != null) {
@@ -74,7 +73,7 @@ internal class BilingualWordView(context: Context) : View(context) {
         // save and restore confine the translate to the Arabic layout.
         canvas.save()
         val heightCanvas = getHeight()
-        val vAlignX = getWidth() / 2
+        val centerX = getWidth() / 2
 
         // Relies on onMeasure having built layout; the translation starts just below the Arabic
         // block.
@@ -82,21 +81,20 @@ internal class BilingualWordView(context: Context) : View(context) {
 
         // Centres the layout: width 200, paddingLeft 10 and a layout 80 wide give x = 100 + 10 -
         // 40 = 70.
-        val alignLeftTransX1 = vAlignX + paddingLeft - layout!!.getWidth() / 2
-        // arabicWidth holds the translation's measured width, so this centres the translation the
-        // same way.
-        val alignLeftTransX2 = (vAlignX + paddingLeft - arabicWidth / 2.0f).toInt()
+        val arabicLeft = centerX + paddingLeft - layout!!.getWidth() / 2
+        // This centres the translation the same way.
+        val translationLeft = (centerX + paddingLeft - translationWidth / 2.0f).toInt()
 
-        canvas.translate(alignLeftTransX1.toFloat(),paddingTop.toFloat())
+        canvas.translate(arabicLeft.toFloat(),paddingTop.toFloat())
 
         this.layout!!.draw(canvas)
         canvas.restore()
         val str = translationWord.toString()
         // drawText takes a baseline, so adding the bounds height puts the text under the layout.
-        canvas.drawText(str, alignLeftTransX2.toFloat(), startTranslationY + translationHeight, translationPaint)
+        canvas.drawText(str, translationLeft.toFloat(), startTranslationY + translationHeight, translationPaint)
         // Drawn along the bottom edge, from 10 px past the translation's start to 10 px before the
         // right edge.
-        canvas.drawLine((alignLeftTransX2 + 10).toFloat(), heightCanvas.toFloat(), (getWidth() - 10).toFloat(), heightCanvas.toFloat(), translationPaint)
+        canvas.drawLine((translationLeft + 10).toFloat(), heightCanvas.toFloat(), (getWidth() - 10).toFloat(), heightCanvas.toFloat(), translationPaint)
 
     }
 
@@ -131,7 +129,7 @@ internal class BilingualWordView(context: Context) : View(context) {
             }
 
             val translation = translationWord.toString()
-            this.arabicWidth = this.translationPaint.measureText(translation)
+            this.translationWidth = this.translationPaint.measureText(translation)
             val bounds = Rect()
             translationPaint.getTextBounds(translation, 0, translation.length, bounds)
             this.translationHeight = bounds.height().toFloat()
@@ -142,7 +140,7 @@ internal class BilingualWordView(context: Context) : View(context) {
                 setMeasuredDimension(
                         (paddingLeft + paddingRight +
                                 max(it.width.toFloat(),
-                                        arabicWidth)).toInt(),
+                                        translationWidth)).toInt(),
                         (paddingTop + paddingBottom + it.height
                                 + translationHeight.toInt() + 15).toFloat().toInt()
                 )
@@ -151,8 +149,8 @@ internal class BilingualWordView(context: Context) : View(context) {
         }
     }
 
-    fun setTextSize(i: Int) {
-        applyTextSize(i)
+    fun setTextSize(size: Int) {
+        applyTextSize(size)
     }
 
     fun setTypeface(typeface: Typeface?) {

@@ -27,12 +27,12 @@ class WidgetDuaOfTheDayLoader(
     suspend fun load(){
 
         coroutineScope{
-            val dotd =
+            val duaOfTheDay =
                 async {
-                    val rnd = Random()
+                    val random = Random()
                     // nextInt returns 0 to totalDuas-1, so ids run from 1 to totalDuas; with 5
                     // duas, 1 to 5. totalDuas must be positive or nextInt throws.
-                    val duaId = 1 + rnd.nextInt(DuaDatabase.totalDuas)
+                    val duaId = 1 + random.nextInt(DuaDatabase.totalDuas)
                     val duaDetail = DuaDetail(duaId)
                     val cursor = DuaDatabase.instance.queryDuaDetails(duaId)
                     var entry : DuaEntry? = null
@@ -55,8 +55,7 @@ class WidgetDuaOfTheDayLoader(
                             sb.append("\n\n")
                         }
                         cursor.close()
-                        val myStr = sb.toString()
-                        entry = DuaEntry(duaId, myStr)
+                        entry = DuaEntry(duaId, sb.toString())
                     }
                     entry
                 }
@@ -64,18 +63,17 @@ class WidgetDuaOfTheDayLoader(
             // Views are updated and pushed on the main dispatcher once the query result is
             // awaited.
             withContext(Dispatchers.Main){
-                val entry = dotd.await()
+                val entry = duaOfTheDay.await()
                 if(entry != null) {
                     views.setTextViewText(R.id.tvDuaTranslation, entry.translation)
                     entry.toString()
                     val intent = Intent(context, ViewerActivity::class.java)
-                    val sourceValue = "Daily Notification"
                     intent.putExtra("idnum", entry.id)
-                    intent.putExtra("source", sourceValue)
+                    intent.putExtra("source", "Daily Notification")
                     val pendingFlags: Int
                     // FLAG_IMMUTABLE exists only from API 23; earlier versions get
                     // FLAG_UPDATE_CURRENT alone.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     } else {
                         pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT

@@ -57,7 +57,7 @@ class App : Application() {
             ViewPump.init(builder.build())
         }
 
-        val t0 = SystemClock.uptimeMillis()
+        val startTime = SystemClock.uptimeMillis()
         // The coroutines below read App.app, so it must be assigned first. Reading the lateinit
         // before this line throws UninitializedPropertyAccessException.
         app = this
@@ -73,12 +73,12 @@ class App : Application() {
                 val app = App.app
                 // On SQLException, database and totalDuas keep their previous values.
                 try {
-                    val broker = DuaDatabase.DatabaseHelper(app)
-                    dbInstance.database = broker.readableDatabase
+                    val helper = DuaDatabase.DatabaseHelper(app)
+                    dbInstance.database = helper.readableDatabase
                     DuaDatabase.totalDuas =
                         DatabaseUtils.queryNumEntries(dbInstance.database, "duanames").toInt()
-                } catch (ignore: SQLException) {
-                    Timber.e(ignore)
+                } catch (e: SQLException) {
+                    Timber.e(e)
                 }
                 // This flag is set even after a failed open, so the wait loop in the bookmark
                 // coroutine still ends.
@@ -96,9 +96,9 @@ class App : Application() {
 
                 val currentDate: String =
                     SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
-                // The previous open time is copied into extra before being overwritten. It falls
+                // The previous open time is copied into lastSeenDate before being overwritten. It falls
                 // back to an empty string when no date was stored.
-                AppPreferences.extra = AppPreferences.prefs!!.getString("last_app_open_date", "")?:""
+                AppPreferences.lastSeenDate = AppPreferences.prefs!!.getString("last_app_open_date", "")?:""
                 AppPreferences.prefs!!.edit().putString("last_app_open_date", currentDate).apply()
 
                 Timber.d("Application AppCount: $appCount")
@@ -163,13 +163,13 @@ class App : Application() {
 
                     // Ids kept as a list string in the default preferences go into the default folder
                     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-                    val str = prefs.getString("bookmark", "")
+                    val storedIds = prefs.getString("bookmark", "")
                     var list = ArrayList<String>()
                     try {
                         // Example: "[12, 7, 30]" becomes "12,7,30", then the list 12, 7, 30. An
                         // empty string splits into a single empty entry, which is cleared. A null
                         // string throws here and leaves the list empty.
-                        var tempStr = Regex("(\\[|\\])").replace(str!!, "")
+                        var tempStr = Regex("(\\[|\\])").replace(storedIds!!, "")
                         tempStr = tempStr.replace(", ", ",")
                         val parts: Array<String> =
                             Regex(",").split(tempStr).toTypedArray()
@@ -249,7 +249,7 @@ class App : Application() {
                     setUserProperty("total_dua_read", "${AppPreferences.totalDuaRead}")
                     setUserProperty("total_sessions_count", "${AppPreferences.appLaunchCount}")
                     setUserProperty("app_install_date", installDate.toString())
-                    setUserProperty("last_seen_date", AppPreferences.extra)
+                    setUserProperty("last_seen_date", AppPreferences.lastSeenDate)
                     setUserProperty("daily_notification", if (AppPreferences.notificationEnabled) "${AppPreferences.notificationTime}" else "Disable")
                 }
             }
@@ -257,7 +257,7 @@ class App : Application() {
         // This measures only the synchronous part of onCreate, because the coroutine work is
         // launched and not awaited.
         Timber.d(
-            "Time App oncreate ms %s", (SystemClock.uptimeMillis() - t0).toString()
+            "Time App oncreate ms %s", (SystemClock.uptimeMillis() - startTime).toString()
         )
     }
 

@@ -26,28 +26,28 @@ object ResourceArrays {
 
     object IntentLauncher {
 
-        // app[0] selects the target. For 1, app[1] is the sura and app[2] the aya. For 2, 7, 8 and
+        // link[0] selects the target. For 1, link[1] is the sura and link[2] the aya. For 2, 7, 8 and
         // 9 it holds collection id, hadith number and book number. For 3 it holds group and child.
         // Any other value starts nothing.
-        fun openContent(context: Context, app: IntArray) {
+        fun openContent(context: Context, link: IntArray) {
             var intent: Intent
             val bundle = Bundle()
-            when (app[0]) {
+            when (link[0]) {
                 1 -> {
-                    val s = app[1]
-                    val a = app[2]
-                    bundle.putInt("SURA", s)
-                    bundle.putInt("AYA", a)
+                    val sura = link[1]
+                    val aya = link[2]
+                    bundle.putInt("SURA", sura)
+                    bundle.putInt("AYA", aya)
                     intent = Intent("quran.intent.action.QURAN")
                     intent.putExtras(bundle)
-                    intent.data = Uri.parse("quran://$s/$a")
+                    intent.data = Uri.parse("quran://$sura/$aya")
                     startSafely(context, intent, 1)
                 }
 
                 2, 7, 8, 9 -> {
-                    val collectionId = app[1]
-                    val hadithNo = app[2]
-                    val bookNumber = app[3]
+                    val collectionId = link[1]
+                    val hadithNo = link[2]
+                    val bookNumber = link[3]
                     bundle.putInt("collection_id", collectionId)
                     bundle.putString("book_id", "" + hadithNo)
                     // The book number is passed zero-based, so 1 becomes 0.
@@ -58,8 +58,8 @@ object ResourceArrays {
                 }
 
                 3 -> {
-                    bundle.putInt("group", app[1])
-                    bundle.putInt("child", app[2])
+                    bundle.putInt("group", link[1])
+                    bundle.putInt("child", link[2])
                     intent = Intent("hisnulmuslim.intent.action.Dua")
                     intent.putExtras(bundle)
                     startSafely(context, intent, 3)
@@ -68,22 +68,22 @@ object ResourceArrays {
 
         }
 
-        // pos is 1-based and picks appNames[pos - 1], so pos 1 names appNames[0].
+        // appNumber is 1-based and picks appNames[appNumber - 1], so 1 names appNames[0].
         // FLAG_ACTIVITY_NEW_TASK lets a context that is not an Activity start the intent.
-        fun startSafely(context: Context, intent: Intent, pos: Int) {
+        fun startSafely(context: Context, intent: Intent, appNumber: Int) {
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
-            } catch (ignore: ActivityNotFoundException) {
-                ignore.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
                 val builder = AlertDialog.Builder(context)
-                val s = String.format(
+                val title = String.format(
                     context.getString(R.string.need_to_download_app),
-                    appNames[pos - 1]
+                    appNames[appNumber - 1]
                 )
-                builder.setTitle(s)
+                builder.setTitle(title)
                 builder.setMessage(R.string.download_question)
-                builder.setPositiveButton(R.string.yes, LinkClickListener(context, pos))
+                builder.setPositiveButton(R.string.yes, LinkClickListener(context, appNumber))
                 builder.setNegativeButton(R.string.no_text, NegativeClickListener())
                 builder.show()
             }

@@ -89,7 +89,7 @@ class FeaturedAnnouncementDetailsActivity : BaseActivity() {
                         // we should extract link text
                         var text = "text"
                         if (widget is AppCompatTextView) {
-                            val textView = widget as AppCompatTextView
+                            val textView = widget
                             val spanned = textView.text
                             if (spanned is Spannable) {
                                 val spannable: Spannable = spanned
@@ -107,9 +107,9 @@ class FeaturedAnnouncementDetailsActivity : BaseActivity() {
                                     val clickableSpan: ClickableSpan = spans[0]
                                     val spanStart: Int = spanned.getSpanStart(clickableSpan)
                                     val spanEnd: Int = spanned.getSpanEnd(clickableSpan)
-                                    val res: CharSequence =
+                                    val linkText: CharSequence =
                                         spanned.subSequence(spanStart, spanEnd)
-                                    text = res.toString()
+                                    text = linkText.toString()
                                     // Only the first word of the link text is passed on, so "Read
                                     // more" becomes "Read".
                                     text = text.split(" ")[0]

@@ -34,7 +34,6 @@ class SettingsActivity : BaseActivity() {
         }
 
 
-        val intent = intent
         var uri = intent.data
         val extras = intent.extras
         // A shared file may arrive as the intent data or in the EXTRA_STREAM extra; the extra is
@@ -52,11 +51,11 @@ class SettingsActivity : BaseActivity() {
             try {
                 val inputStream = contentResolver.openInputStream(it)
                 if(inputStream != null) {
-                    var inputString = BufferedReader(InputStreamReader(inputStream))
+                    var reader = BufferedReader(InputStreamReader(inputStream))
                     // TypeToken keeps the generic list type at runtime, so Gson builds Folder
                     // elements instead of untyped maps.
                     val type = object : TypeToken<ArrayList<Folder?>?>() {}.type
-                    val folders = inputString.use { Gson().fromJson<ArrayList<Folder>>(it, type) }
+                    val folders = reader.use { Gson().fromJson<ArrayList<Folder>>(it, type) }
 
                     // An empty list, or a first folder whose get(0) is null, counts as invalid
                     // content and nothing is imported.

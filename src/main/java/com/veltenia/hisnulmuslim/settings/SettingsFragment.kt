@@ -105,7 +105,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         // Reloaded first so the AppPreferences values read below already reflect the change that
         // fired this callback.
-        AppPreferences.load((settingsActivity as SettingsActivity).applicationContext)
+        AppPreferences.load(settingsActivity!!.applicationContext)
 
         // Posted for every key, not only for font-related ones.
         EventBus.getDefault().post(FontSizeChangedEvent())
@@ -153,11 +153,11 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         val pref = findPreference<Preference>("notification_time")
         // A missing value falls back to "5". A stored value that is not an integer makes toInt
         // throw NumberFormatException.
-        val visibilityString: String? = sharedPreferences.getString("notification_time", "5")
-        val visibility = visibilityString!!.toInt()
+        val hourString: String? = sharedPreferences.getString("notification_time", "5")
+        val hour = hourString!!.toInt()
         App.app
         if("bn" == "en") {
-            var summaryText = "${NumberFormatter.format(visibility)} ${getString(R.string.morning)} ${NumberFormatter.format(visibility)} ${getString(R.string.evening)}"
+            var summaryText = "${NumberFormatter.format(hour)} ${getString(R.string.morning)} ${NumberFormatter.format(hour)} ${getString(R.string.evening)}"
 
             pref?.summary = summaryText
         }
@@ -166,17 +166,17 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             // value of 8 or more uses the night string instead of evening.
             var summaryText = StringBuilder(getString(R.string.morning)).apply {
                 append(" ")
-                append(NumberFormatter.format(visibility))
+                append(NumberFormatter.format(hour))
                 append(getString(R.string.and))
                 append(" ")
-                if (visibility < 8){
+                if (hour < 8){
                     append(getString(R.string.evening))
                 }
                 else {
                     append(getString(R.string.night))
                 }
                 append(" ")
-                append(NumberFormatter.format(visibility))
+                append(NumberFormatter.format(hour))
                 append(getString(R.string.the))
             }
 

@@ -456,7 +456,7 @@ class DuaViewerFragment : Fragment() {
                 // uses − 5. With 18 these are 16 and 13.
                 bindText(topText, item.header) { it.textSize = (translationFontSize - 2).toFloat() }
                 App.app
-                val words = item.audioLinks
+                val words = item.words
                 // Word-by-word mode replaces arabicText and needs at least one word entry.
                 if (AppPreferences.wordByWord && words != null && words.isNotEmpty()) {
                     setupWordByWord(wordByWordLayout, words)

@@ -42,26 +42,26 @@ class DuaDetail : Parcelable {
      * Builds the detail from the duanames row for this global id. If there is no database or no
      * matching row, chapter, dua, category and name keep their defaults.
      */
-    constructor(global_id: Int) {
-        duaglobalid = global_id
-        var mycursor: Cursor? = null
+    constructor(globalId: Int) {
+        duaglobalid = globalId
+        var cursor: Cursor? = null
         val db = DuaDatabase.instance.database
         db?.let {
             SystemClock.uptimeMillis()
-            mycursor =
-                DuaDatabase.instance.database?.rawQuery("select * from duanames where dua_global_id=$global_id",null)
+            cursor =
+                DuaDatabase.instance.database?.rawQuery("select * from duanames where dua_global_id=$globalId",null)
             SystemClock.uptimeMillis()
         }
-        // Decide on the book index using the global_id.
-        if (global_id <= 249)
+        // Decide on the book index using the global id.
+        if (globalId <= 249)
             // Worked example: id 100 gives book 1, id 300 gives book 2, and id 400 gives book 0.
             bookID = 1
-        else if (global_id <= 326)
+        else if (globalId <= 326)
             bookID = 2
         else
             bookID = 0
 
-        mycursor?.let {
+        cursor?.let {
             if (it.moveToFirst()) {
                 //get the chapter id, dua id, category and name
                 chapterID = it.getInt(it.getColumnIndex("chap_id"))
@@ -90,13 +90,13 @@ class DuaDetail : Parcelable {
      * Fields must be read in the same order writeToParcel writes them. Timestamp and noAudio are
      * not parcelled, so they come back as 0 and false.
      */
-    constructor(`in`: Parcel) {
-        duaglobalid = `in`.readInt()
-        bookID = `in`.readInt()
-        chapterID = `in`.readInt()
-        categoryID = `in`.readInt()
-        duaID = `in`.readInt()
-        duaName = `in`.readString()
+    constructor(parcel: Parcel) {
+        duaglobalid = parcel.readInt()
+        bookID = parcel.readInt()
+        chapterID = parcel.readInt()
+        categoryID = parcel.readInt()
+        duaID = parcel.readInt()
+        duaName = parcel.readString()
     }
 
     override fun describeContents(): Int {

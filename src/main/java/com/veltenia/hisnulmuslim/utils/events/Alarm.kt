@@ -33,7 +33,7 @@ class Alarm : BroadcastReceiver() {
 
         intent.toString()
 
-        val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
+        val reminderTexts = context.resources.getStringArray(R.array.randomReminderTxt)
 
         // wait until the app reports its database as ready
         while(!App.app.databaseReady) {
@@ -47,35 +47,35 @@ class Alarm : BroadcastReceiver() {
             }
         }
 
-        val rnd = Random(SystemClock.uptimeMillis())
+        val random = Random(SystemClock.uptimeMillis())
         // Dua ids run from 1 to totalDuas. nextInt throws if totalDuas is zero or negative.
-        var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
+        var duaNum = 1 + random.nextInt(DuaDatabase.totalDuas)
 
         val duaNumBundle = Bundle()
         duaNumBundle.putInt("idnum", duaNum)
 
-        val theIntent = Intent(context, ViewerActivity::class.java)
-        theIntent.putExtras(duaNumBundle)
-        theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val viewerIntent = Intent(context, ViewerActivity::class.java)
+        viewerIntent.putExtras(duaNumBundle)
+        viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // FLAG_CANCEL_CURRENT replaces the previous pending intent so the new idnum extra is
         // delivered. FLAG_IMMUTABLE is added only from API 23.
         val pendingIntent = PendingIntent.getActivity(
-            context, 1, theIntent,
+            context, 1, viewerIntent,
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_CANCEL_CURRENT
         )
 
         val duaDetail = DuaDetail(duaNum)
 
-        val mNotificationManager = context
+        val notificationManager = context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notBuilder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
+        val builder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
             .apply {
                 setSmallIcon(R.drawable.ic_stat_hisnul)
                 // Only the first reminder text is used here, while RandomAlarm picks one at
                 // random.
-                setTicker(notificationXtra[0])
-                setContentTitle(notificationXtra[0])
+                setTicker(reminderTexts[0])
+                setContentTitle(reminderTexts[0])
                 setContentText(duaDetail.duaNameWithNumber)
                 setContentIntent(pendingIntent)
                 setAutoCancel(true)
@@ -83,10 +83,10 @@ class Alarm : BroadcastReceiver() {
                 setDefaults(Notification.DEFAULT_ALL)
             }
 
-        val mBuilder = notBuilder.build()
+        val notification = builder.build()
 
         // RandomAlarm also uses notification id 1, so each notification replaces the other.
-        mNotificationManager.notify(1, mBuilder)
+        notificationManager.notify(1, notification)
 
         val hoursTime = 12
         // 12 * 60 * 60 * 1000 = 43,200,000 ms, which fits in an Int.
@@ -100,14 +100,14 @@ class Alarm : BroadcastReceiver() {
             calendar.add(Calendar.DATE, 1)
         }
 
-        val intent2 = Intent(context, Alarm::class.java)
+        val nextIntent = Intent(context, Alarm::class.java)
         // Same component and request code 1 as scheduleAlarm and cancelAlarm, so these
         // PendingIntents match. Scheduling replaces the pending alarm, and cancelAlarm removes it.
-        val sender2 = PendingIntent.getBroadcast(context, 1,
-            intent2,
+        val nextSender = PendingIntent.getBroadcast(context, 1,
+            nextIntent,
             PendingIntent.FLAG_IMMUTABLE)
 
-        AlarmScheduler.setExact(context, sender2, calendar.timeInMillis)
+        AlarmScheduler.setExact(context, nextSender, calendar.timeInMillis)
     }
 
     fun scheduleAlarm(context: Context) {
@@ -155,20 +155,20 @@ class Alarm : BroadcastReceiver() {
         // Must be built from the same intent and request code as scheduling, or the cancel matches
         // nothing.
         val sender = PendingIntent.getBroadcast(app, 1, intent, PendingIntent.FLAG_IMMUTABLE)
-        val am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        am.cancel(sender)
+        val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.cancel(sender)
     }
 
     object AlarmScheduler {
-        fun setExact(context: Context, pi: PendingIntent, at: Long) {
-            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        fun setExact(context: Context, operation: PendingIntent, triggerAt: Long) {
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
             // From API 23 AlarmApi.setWhileIdle is used. Older versions use set with RTC_WAKEUP,
-            // which wakes the device at wall-clock time `at`.
+            // which wakes the device at wall-clock time triggerAt.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AlarmApi.setWhileIdle(am, at, pi)
+                AlarmApi.setWhileIdle(alarmManager, triggerAt, operation)
             } else {
-                am[AlarmManager.RTC_WAKEUP, at] = pi
+                alarmManager[AlarmManager.RTC_WAKEUP, triggerAt] = operation
             }
         }
     }

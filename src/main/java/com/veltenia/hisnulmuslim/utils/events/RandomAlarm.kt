@@ -23,13 +23,13 @@ import java.util.Random
 class RandomAlarm : BroadcastReceiver() {
 
     fun scheduleRandom(context: Context) {
-        val rnd = Random(SystemClock.uptimeMillis())
+        val random = Random(SystemClock.uptimeMillis())
         // nextInt(23) gives 0..22. Values up to 8 are shifted to 8..16, so the final hour is
         // always in 8..22.
-        val timeToAddHrs = rnd.nextInt(23)
+        val timeToAddHrs = random.nextInt(23)
 
         // Between 0 and 7 days ahead.
-        val timeToAddDays = rnd.nextInt(8)
+        val timeToAddDays = random.nextInt(8)
 
         val timeToAddHrsWithMin = if(timeToAddHrs <= 8) {
             timeToAddHrs + 8 // move hours 0 to 8 later into the day
@@ -38,7 +38,7 @@ class RandomAlarm : BroadcastReceiver() {
             timeToAddHrs
         }
 
-        val d = Calendar.getInstance().apply {
+        val calendar = Calendar.getInstance().apply {
 
             // Only the hour is replaced. With 0 days added and an hour already past today, the
             // target lies in the past, and AlarmManager fires it immediately. Worst case 7 days is
@@ -47,54 +47,54 @@ class RandomAlarm : BroadcastReceiver() {
             set(Calendar.HOUR_OF_DAY, timeToAddHrsWithMin)
         }
 
-        val i = Intent(context, RandomAlarm::class.java).let {
+        val sender = Intent(context, RandomAlarm::class.java).let {
             // The component differs from Alarm's, so the shared request code 1 does not make the
             // two schedules replace each other.
             PendingIntent.getBroadcast(context, 1, it, PendingIntent.FLAG_IMMUTABLE)
         }
 
-        val timeInMillis = d.timeInMillis
-        val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val timeInMillis = calendar.timeInMillis
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AlarmApi.setWhileIdle(am, timeInMillis, i)
+            AlarmApi.setWhileIdle(alarmManager, timeInMillis, sender)
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, timeInMillis, i)
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, sender)
         }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
 
-        val notificationXtra = context.resources.getStringArray(R.array.randomReminderTxt)
+        val reminderTexts = context.resources.getStringArray(R.array.randomReminderTxt)
 
         // wait until the app reports its database as ready, as Alarm does
         while (!App.app.databaseReady) Thread.sleep(100)
 
-        val rnd = Random()
-        var duaNum = 1 + rnd.nextInt(DuaDatabase.totalDuas)
+        val random = Random()
+        var duaNum = 1 + random.nextInt(DuaDatabase.totalDuas)
 
         //pick one of the reminder messages
-        val notTitle = rnd.nextInt(notificationXtra.size)
+        val titleIndex = random.nextInt(reminderTexts.size)
 
         val duaNumBundle = Bundle()
         duaNumBundle.putInt("idnum", duaNum)
         duaNumBundle.putInt("viewType", 2)
 
-        val theIntent = Intent(context, ViewerActivity::class.java)
-        theIntent.putExtras(duaNumBundle)
-        theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val viewerIntent = Intent(context, ViewerActivity::class.java)
+        viewerIntent.putExtras(duaNumBundle)
+        viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // FLAG_CANCEL_CURRENT makes sure the new idnum and viewType extras are delivered.
-        val pendingIntent = PendingIntent.getActivity(context, 1, theIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getActivity(context, 1, viewerIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val duaDetail = DuaDetail(duaNum)
 
-        val mNotificationManager = context
+        val notificationManager = context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notBuilder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
+        val builder = NotificationCompat.Builder(context, context.getString(R.string.channel_id))
             .apply {
                 setSmallIcon(R.drawable.ic_stat_hisnul)
-                setTicker(notificationXtra[notTitle])
-                setContentTitle(notificationXtra[notTitle])
+                setTicker(reminderTexts[titleIndex])
+                setContentTitle(reminderTexts[titleIndex])
 
                 setContentText(duaDetail.duaNameWithNumber)
                 setContentIntent(pendingIntent)
@@ -103,10 +103,10 @@ class RandomAlarm : BroadcastReceiver() {
             }
 
         //Build the notification
-        val mBuilder = notBuilder.build()
+        val notification = builder.build()
 
         //Notify manager on view
-        mNotificationManager.notify(1, mBuilder)
+        notificationManager.notify(1, notification)
 
         // Each firing schedules the next one, so a single random reminder is always pending.
         scheduleRandom(context)

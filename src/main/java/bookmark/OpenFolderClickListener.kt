@@ -6,7 +6,7 @@ import com.veltenia.hisnulmuslim.data.models.DuaDetail
 /**
  * Opens the viewer on the dua's folder, at the dua.
  */
-class AddToFolderClickListener(
+class OpenFolderClickListener(
     private val adapter: BookmarkAdapter,
     private val parentPosition: Int,
     private val dua: DuaDetail
