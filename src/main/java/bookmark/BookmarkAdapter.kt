@@ -157,10 +157,10 @@ class BookmarkAdapter(val context: FragmentActivity, parentItemList: ArrayList<F
                 }
                 val positionStart = toGroup + toChildCount
                 mItems.add(positionStart, wrapper)
-                val it = wrapper.childItemList
+                val children = wrapper.childItemList
                 // Inserted count is the children plus the header.
-                itemCount = it.size + 1
-                mItems.addAll(positionStart + 1, it)
+                itemCount = children.size + 1
+                mItems.addAll(positionStart + 1, children)
                 notifyItemRangeInserted(positionStart, itemCount)
             }
         } else {

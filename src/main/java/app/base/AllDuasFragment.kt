@@ -39,9 +39,9 @@ class AllDuasFragment : Fragment() {
         activity?.let {
             // Books are numbered from 1 in array order, so the first entry of R.array.books gets
             // BookRef id 1.
-            it.resources.getStringArray(R.array.books).forEachIndexed { i, s ->
-                val bookRef = BookRef(i + 1, s)
-                tabs.add(DuaTab(4, s, bookRef))
+            it.resources.getStringArray(R.array.books).forEachIndexed { i, name ->
+                val bookRef = BookRef(i + 1, name)
+                tabs.add(DuaTab(4, name, bookRef))
             }
         }
 

@@ -43,10 +43,10 @@ class CategoryFragment : Fragment() {
             // The list is rebuilt on every onStart, and clearing it first keeps entries from
             // doubling.
             categories.clear()
-            catArray.forEachIndexed { i, s ->
+            catArray.forEachIndexed { i, title ->
                 val id = categoryOrder[i]
                 val icon = categoryIcons[i]
-                categories.add(CategoryInfo(s, id, icon))
+                categories.add(CategoryInfo(title, id, icon))
             }
         }
         view?.let {

@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Comparator functions for natural order.
  */
-@Suppress("KDocMissingDocumentation", "UNCHECKED_CAST")
+@Suppress("KDocMissingDocumentation")
 class AscendingOrder : Comparator<Comparable<Any?>> {
 	override fun compare(a: Comparable<Any?>, b: Comparable<Any?>): Int = a.compareTo(b)
 	/**
@@ -13,7 +13,7 @@ class AscendingOrder : Comparator<Comparable<Any?>> {
 	 * AscendingOrder.instance.
 	 */
 	override fun reversed(): Comparator<Comparable<Any?>> {
-		return DescendingOrder.instance as Comparator<Comparable<Any?>>
+		return DescendingOrder.instance
 	}
 	
 	companion object {

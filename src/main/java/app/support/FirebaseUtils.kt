@@ -256,7 +256,7 @@ class  FirebaseUtils : w3_2, Continuation<Any?, Any?>, a_2, ValueHolder {
 		 * No-break space U+00A0 counts here through isSpaceChar, although isWhitespace rejects it.
 		 */
 		fun isWhitespaceChar(value: Char): Boolean
-			= if (Character.isWhitespace(value)) true else Character.isSpaceChar(value) as Boolean
+			= if (Character.isWhitespace(value)) true else Character.isSpaceChar(value)
 		
 		fun checkFrame(frame: kotlin.coroutines.Continuation<*>) {
 			// Suspension probe hook; intentionally does nothing.

@@ -14,7 +14,7 @@ class BengaliChars {
 		
 		fun isBengaliLetter(c: Char): Boolean {
 			Pattern.compile("[\u0985-\u0994\u09be-\u09cc-\u09b0]").matcher(Character.toString(c)).matches()
-			val p: Pattern = Pattern.compile(
+			val pattern: Pattern = Pattern.compile(
 				"[\u0985-\u0994" +
                         "\u09be-\u09cc" +
                         "\u09b0" +
@@ -22,7 +22,7 @@ class BengaliChars {
 			)
 			// The whole one-character string must fall inside the class, so this is true only for
 			// a character the class contains.
-			return p.matcher(Character.toString(c)).matches()
+			return pattern.matcher(Character.toString(c)).matches()
 		}
 	}
 }
